@@ -1,0 +1,23 @@
+package com.syrotor.app.ar
+
+import android.view.View
+import android.widget.TextView
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+internal class BsVentanasSheetCallback(
+    private val wrapper: Ver3dFragmentWrapper,
+    private val tvInfo: TextView,
+    private val tvEmpty: TextView
+) : BottomSheetBehavior.BottomSheetCallback() {
+
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+            val windowCount = wrapper.currentRoom?.windows?.size ?: 0
+            tvInfo.text = "$windowCount ventana(s) definida(s)"
+            tvEmpty.visibility = if (windowCount == 0) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+}

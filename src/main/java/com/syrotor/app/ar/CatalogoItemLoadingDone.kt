@@ -1,0 +1,5 @@
+package com.syrotor.app.ar
+
+internal fun Ver3dFragmentWrapper.finishCatalogoItemLoading() {
+    isLoadingModel = false
+}

@@ -1,0 +1,18 @@
+package com.syrotor.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.syrotor.app.ui.cuenta.NotificacionesScreen
+
+class NotificacionesRouteContent(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // This route takes no arguments. NotificacionesScreen gets the controller and navigates by
+        // itself.
+        NotificacionesScreen(navController)
+    }
+}

@@ -1,0 +1,13 @@
+package com.syrotor.app.ui.pedidos
+
+import com.syrotor.shared.data.model.Pedido
+
+internal class ItemContentTypeAt(
+    private val contentType: (Pedido) -> Any?,
+    private val items: List<Pedido>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,12 @@
+package com.syrotor.app.ui.ver3d
+
+/**
+ * Maps a list index to its item's content type, which may be null; an index outside items throws.
+ */
+private class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}
