@@ -39,7 +39,7 @@ val sharedModule = module {
     single { SessionStorage(get<Settings>()) }
 
     // ── Network ───────────────────────────────────────────────────────────────
-    single { createHttpClient { get<SessionStorage>().token } }
+    single { createHttpClient { get<SessionStorage>().getToken() } }
     single { SyroTorApiService(get()) }
 
     // ── Repositories ──────────────────────────────────────────────────────────

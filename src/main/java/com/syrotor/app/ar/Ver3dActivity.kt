@@ -15,7 +15,7 @@ class Ver3dActivity : AppCompatActivity() {
 
     init {
         // Called from the constructor, so it runs before onCreate.
-        installPhotoPickerSupport(this)
+        installPhotoPickerSupport()
     }
 
     companion object {

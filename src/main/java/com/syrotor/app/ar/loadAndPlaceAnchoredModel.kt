@@ -12,7 +12,7 @@ internal suspend fun ArDepthFragment.loadAndPlaceAnchoredModel(
     availablePoints: List<RoomSurfacePoint>
 ) {
     try {
-        val modelUrl = item.getFullModelo3D()
+        val modelUrl = item.fullModelo3D
         val loadResult = ObjLoader.loadFromUrl(modelUrl)
 
         // The model is stored on the calling thread. Only placement and the error UI switch to the

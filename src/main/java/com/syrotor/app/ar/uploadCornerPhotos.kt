@@ -1,5 +1,7 @@
 package com.syrotor.app.ar
 
+import com.syrotor.shared.data.network.serverUrl
+
 import android.util.Log
 
 /**
@@ -13,7 +15,7 @@ internal fun uploadCornerPhotos(photos: List<Pair<Int, ByteArray>>, roomId: Stri
             // A new boundary is built for each request from the clock.
             val boundary = "----PlanBBoundary${System.currentTimeMillis()}"
             val conn = (java.net.URL(
-                "https://backend.example/api/espacios3d/$roomId/fotos-esquina"
+                serverUrl("https://backend.example/api/espacios3d/$roomId/fotos-esquina")
             ).openConnection() as java.net.HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true

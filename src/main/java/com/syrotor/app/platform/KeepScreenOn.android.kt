@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
  * Activity is found.
  */
 @Composable
-actual fun KeepScreenOnEffect() {
+fun KeepScreenOnEffect() {
     val context = LocalContext.current
     // Keyed on context: if it changes, onDispose clears the flag on the old Activity before the
     // new one gets it.

@@ -7,6 +7,6 @@ private const val TAG = "PhotoPicker"
  */
 private val sharedPicker = PhotoPicker()
 
-actual fun providePhotoPicker(): PhotoPicker {
+fun providePhotoPicker(): PhotoPicker {
     return sharedPicker
 }

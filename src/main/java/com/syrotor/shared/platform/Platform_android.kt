@@ -1,9 +1,9 @@
 package com.syrotor.shared.platform
 
-actual fun getPlatformName(): String = "Android"
+fun getPlatformName(): String = "Android"
 
 /**
  * True on every Android device, since no runtime capability check is made.
  */
-actual val isARSupported: Boolean
+val isARSupported: Boolean
     get() = true

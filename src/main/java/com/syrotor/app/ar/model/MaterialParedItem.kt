@@ -1,5 +1,7 @@
 package com.syrotor.app.ar.model
 
+import com.syrotor.shared.data.network.serverUrl
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -34,16 +36,16 @@ data class MaterialParedItem(
     }
 
     // Mapas de textura opcionales → null si faltan
-    fun getFullImagenAlbedo():           String? = imagen_albedo?.let  { BASE + it }
+    fun getFullImagenAlbedo():           String? = imagen_albedo?.let  { serverUrl(BASE + it) }
     /**
      * Only null maps to null here; an empty path still yields BASE alone.
      */
-    fun getFullImagenHeightDisplacement():String? = imagen_height_displacement?.let { BASE + it }
-    fun getFullImagenNormalMap():        String? = imagen_normal_map?.let        { BASE + it }
-    fun getFullImagenAo():               String? = imagen_ao?.let                { BASE + it }
-    fun getFullImagenRoughness():        String? = imagen_roughness?.let         { BASE + it }
-    fun getFullImagenSpecularMetallic(): String? = imagen_specular_metallic?.let { BASE + it }
+    fun getFullImagenHeightDisplacement():String? = imagen_height_displacement?.let { serverUrl(BASE + it) }
+    fun getFullImagenNormalMap():        String? = imagen_normal_map?.let        { serverUrl(BASE + it) }
+    fun getFullImagenAo():               String? = imagen_ao?.let                { serverUrl(BASE + it) }
+    fun getFullImagenRoughness():        String? = imagen_roughness?.let         { serverUrl(BASE + it) }
+    fun getFullImagenSpecularMetallic(): String? = imagen_specular_metallic?.let { serverUrl(BASE + it) }
 
     // Imagen principal → null si está vacía
-    fun getFullImagenDelante(): String? = imagen.takeIf { it.isNotEmpty() }?.let { BASE + it }
+    fun getFullImagenDelante(): String? = imagen.takeIf { it.isNotEmpty() }?.let { serverUrl(BASE + it) }
 }

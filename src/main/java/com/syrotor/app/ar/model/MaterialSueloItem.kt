@@ -1,5 +1,7 @@
 package com.syrotor.app.ar.model
 
+import com.syrotor.shared.data.network.serverUrl
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -26,17 +28,17 @@ data class MaterialSueloItem(
      * A null path stays null; otherwise the relative path is appended to BASE as is, with no
      * separator added.
      */
-    val fullImagenAlbedo: String? get() = imagen_albedo?.let { BASE + it }
-    val fullImagenHeightDisplacement: String? get() = imagen_height_displacement?.let { BASE + it }
-    val fullImagenNormalMap: String? get() = imagen_normal_map?.let { BASE + it }
-    val fullImagenAo: String? get() = imagen_ao?.let { BASE + it }
-    val fullImagenRoughness: String? get() = imagen_roughness?.let { BASE + it }
-    val fullImagenSpecularMetallic: String? get() = imagen_specular_metallic?.let { BASE + it }
+    val fullImagenAlbedo: String? get() = imagen_albedo?.let { serverUrl(BASE + it) }
+    val fullImagenHeightDisplacement: String? get() = imagen_height_displacement?.let { serverUrl(BASE + it) }
+    val fullImagenNormalMap: String? get() = imagen_normal_map?.let { serverUrl(BASE + it) }
+    val fullImagenAo: String? get() = imagen_ao?.let { serverUrl(BASE + it) }
+    val fullImagenRoughness: String? get() = imagen_roughness?.let { serverUrl(BASE + it) }
+    val fullImagenSpecularMetallic: String? get() = imagen_specular_metallic?.let { serverUrl(BASE + it) }
     /**
      * Unlike the texture getters, an empty path also gives null here, so a blank image never
      * becomes the bare prefix.
      */
-    val fullImagenDelante: String? get() = if (imagen.isNotEmpty()) BASE + imagen else null
+    val fullImagenDelante: String? get() = if (imagen.isNotEmpty()) serverUrl(BASE + imagen) else null
 
     private companion object {
         // Prefix for the catalogue's relative image paths

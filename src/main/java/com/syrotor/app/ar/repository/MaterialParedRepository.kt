@@ -1,5 +1,7 @@
 package com.syrotor.app.ar.repository
 
+import com.syrotor.shared.data.network.serverUrl
+
 import com.syrotor.app.ar.model.MaterialParedItem
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -18,7 +20,7 @@ class MaterialParedRepository : KoinComponent {
         return try {
             // A failed request and a body that cannot be decoded as a list both end in
             // Result.failure.
-            val response = client.get(BASE)
+            val response = client.get(serverUrl(BASE))
 
             Result.success(
                 response.body<List<MaterialParedItem>>()

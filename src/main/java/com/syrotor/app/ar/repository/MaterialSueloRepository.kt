@@ -1,5 +1,7 @@
 package com.syrotor.app.ar.repository
 
+import com.syrotor.shared.data.network.serverUrl
+
 import com.syrotor.app.ar.model.MaterialSueloItem
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -24,7 +26,7 @@ class MaterialSueloRepository : KoinComponent {
         // of being thrown.
         return try {
             val response = client.get {
-                url(BASE)
+                url(serverUrl(BASE))
             }
             val list: List<MaterialSueloItem> = response.body<List<MaterialSueloItem>>()
             Result.success(list)

@@ -25,7 +25,7 @@ import com.syrotor.shared.data.model.ServicesConfig
 import com.syrotor.shared.presentation.viewmodel.CheckoutViewModel
 
 @Composable
-actual fun PaymentStep(
+fun PaymentStep(
     checkoutVm:     CheckoutViewModel,
     navController:  NavController,
     servicesConfig: ServicesConfig?

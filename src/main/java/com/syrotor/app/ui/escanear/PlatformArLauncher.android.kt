@@ -45,7 +45,7 @@ import com.syrotor.app.ar.ArReformaBanoActivity
 import kotlinx.coroutines.delay
 
 @Composable
-actual fun PlatformArLauncher(platform: String, arSupported: Boolean, scanType: String) {
+fun PlatformArLauncher(platform: String, arSupported: Boolean, scanType: String) {
     val context = LocalContext.current
     // Plain remember keeps these flags only while this composable stays in composition; they are
     // not saved across activity recreation.

@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 import com.syrotor.app.ar.Ver3dActivity
 
 @Composable
-actual fun rememberVer3dLauncher(navController: NavController): (String) -> Unit {
+fun rememberVer3dLauncher(navController: NavController): (String) -> Unit {
     val context = LocalContext.current
     // Remembered without keys, so the lambda keeps the context from first composition and stays
     // the same instance across recompositions.

@@ -19,7 +19,7 @@ import com.stripe.android.paymentsheet.rememberPaymentSheet
 import com.syrotor.shared.presentation.viewmodel.RedsysPresupuestoData
 
 @Composable
-internal actual fun rememberPresupuestoPagarStripe(): (clientSecret: String, publishableKey: String, onConfirmed: (paymentIntentId: String) -> Unit) -> Unit {
+internal fun rememberPresupuestoPagarStripe(): (clientSecret: String, publishableKey: String, onConfirmed: (paymentIntentId: String) -> Unit) -> Unit {
     val context = LocalContext.current
     // Kept in remembered state because the result callback is registered once, while each payment
     // call sets new values that the callback must read.
@@ -56,7 +56,7 @@ internal actual fun rememberPresupuestoPagarStripe(): (clientSecret: String, pub
 }
 
 @Composable
-internal actual fun rememberPresupuestoPagarRedsys(onDismiss: () -> Unit): (
+internal fun rememberPresupuestoPagarRedsys(onDismiss: () -> Unit): (
     data: RedsysPresupuestoData,
     onExito: () -> Unit,
     onError: () -> Unit

@@ -1,6 +1,7 @@
 package com.syrotor.shared.data.model
 
 import kotlinx.serialization.SerialName
+import com.syrotor.shared.data.network.serverUrl
 import kotlinx.serialization.Serializable
 
 /**
@@ -66,29 +67,29 @@ data class CatalogoItem(
     }
 
     // Helper methods with full URLs
-    fun getFullImagenDelante() = "$BASE_URL$imagen_delante"
+    val fullImagenDelante get() = serverUrl("$BASE_URL$imagen_delante")
     /**
      * With the default empty file name this returns BASE_URL alone, not an empty string.
      */
-    fun getFullImagenDerecha() = "$BASE_URL$imagen_derecha"
-    fun getFullImagenIzquierda() = "$BASE_URL$imagen_izquierda"
-    fun getFullImagenDetras() = "$BASE_URL$imagen_detras"
-    fun getFullImagenArriba() = "$BASE_URL$imagen_arriba"
-    fun getFullImagenAbajo() = "$BASE_URL$imagen_abajo"
-    fun getFullModelo3D() = "$BASE_URL$modelo3D"
+    val fullImagenDerecha get() = serverUrl("$BASE_URL$imagen_derecha")
+    val fullImagenIzquierda get() = serverUrl("$BASE_URL$imagen_izquierda")
+    val fullImagenDetras get() = serverUrl("$BASE_URL$imagen_detras")
+    val fullImagenArriba get() = serverUrl("$BASE_URL$imagen_arriba")
+    val fullImagenAbajo get() = serverUrl("$BASE_URL$imagen_abajo")
+    val fullModelo3D get() = serverUrl("$BASE_URL$modelo3D")
     
     /**
      * Null stays null, but an empty string still becomes BASE_URL.
      */
-    fun getFullImagenAlbedo() = imagen_albedo?.let { "$BASE_URL$it" }
-    fun getFullImagenNormalMap() = imagen_normal_map?.let { "$BASE_URL$it" }
-    fun getFullImagenRoughness() = imagen_roughness?.let { "$BASE_URL$it" }
-    fun getFullImagenAo() = imagen_ao?.let { "$BASE_URL$it" }
-    fun getFullImagenSpecularMetallic() = imagen_specular_metallic?.let { "$BASE_URL$it" }
-    fun getFullImagenHeightDisplacement() = imagen_height_displacement?.let { "$BASE_URL$it" }
+    val fullImagenAlbedo get() = imagen_albedo?.let { serverUrl("$BASE_URL$it") }
+    val fullImagenNormalMap get() = imagen_normal_map?.let { serverUrl("$BASE_URL$it") }
+    val fullImagenRoughness get() = imagen_roughness?.let { serverUrl("$BASE_URL$it") }
+    val fullImagenAo get() = imagen_ao?.let { serverUrl("$BASE_URL$it") }
+    val fullImagenSpecularMetallic get() = imagen_specular_metallic?.let { serverUrl("$BASE_URL$it") }
+    val fullImagenHeightDisplacement get() = imagen_height_displacement?.let { serverUrl("$BASE_URL$it") }
 
     // Property helpers
-    fun isPegadoPared() = pegado_pared == 1
+    val isPegadoPared get() = pegado_pared == 1
     /**
      * Only exactly 1 counts as true; 2 or -1 read as false.
      */
@@ -98,9 +99,9 @@ data class CatalogoItem(
     fun canScaleProfundidad() = escala_profundidad == 1
     
     // Measurement helpers
-    fun getAnchura() = xAnchura
-    fun getAltura() = yAltura
-    fun getProfundidad() = zProfundidad
+    val anchura get() = xAnchura
+    val altura get() = yAltura
+    val profundidad get() = zProfundidad
     fun requiresAnchor() = requiere_anclaje == 1
     
     /**

@@ -1,5 +1,7 @@
 package com.syrotor.shared.data.model
 
+import com.syrotor.shared.data.network.serverUrl
+
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -45,23 +47,23 @@ data class CatalogoTiendaItem(
     val puntos_anclaje: String? = null
 ) {
     // URLs completas
-    val fullImagenDelante get() = BASE_URL + imagen_delante
-    val fullImagenDerecha get() = BASE_URL + imagen_derecha
-    val fullImagenIzquierda get() = BASE_URL + imagen_izquierda
-    val fullImagenDetras get() = BASE_URL + imagen_detras
-    val fullImagenArriba get() = BASE_URL + imagen_arriba
-    val fullImagenAbajo get() = BASE_URL + imagen_abajo
-    val fullModelo3D get() = BASE_URL + modelo3D
+    val fullImagenDelante get() = serverUrl(BASE_URL + imagen_delante)
+    val fullImagenDerecha get() = serverUrl(BASE_URL + imagen_derecha)
+    val fullImagenIzquierda get() = serverUrl(BASE_URL + imagen_izquierda)
+    val fullImagenDetras get() = serverUrl(BASE_URL + imagen_detras)
+    val fullImagenArriba get() = serverUrl(BASE_URL + imagen_arriba)
+    val fullImagenAbajo get() = serverUrl(BASE_URL + imagen_abajo)
+    val fullModelo3D get() = serverUrl(BASE_URL + modelo3D)
     /**
      * Nullable texture paths give null when absent instead of a bare BASE_URL. The image and model
      * paths above default to "", so those getters then return BASE_URL alone.
      */
-    val fullImagenAlbedo get() = imagen_albedo?.let { BASE_URL + it }
-    val fullImagenNormalMap get() = imagen_normal_map?.let { BASE_URL + it }
-    val fullImagenRoughness get() = imagen_roughness?.let { BASE_URL + it }
-    val fullImagenAo get() = imagen_ao?.let { BASE_URL + it }
-    val fullImagenSpecularMetallic get() = imagen_specular_metallic?.let { BASE_URL + it }
-    val fullImagenHeightDisplacement get() = imagen_height_displacement?.let { BASE_URL + it }
+    val fullImagenAlbedo get() = imagen_albedo?.let { serverUrl(BASE_URL + it) }
+    val fullImagenNormalMap get() = imagen_normal_map?.let { serverUrl(BASE_URL + it) }
+    val fullImagenRoughness get() = imagen_roughness?.let { serverUrl(BASE_URL + it) }
+    val fullImagenAo get() = imagen_ao?.let { serverUrl(BASE_URL + it) }
+    val fullImagenSpecularMetallic get() = imagen_specular_metallic?.let { serverUrl(BASE_URL + it) }
+    val fullImagenHeightDisplacement get() = imagen_height_displacement?.let { serverUrl(BASE_URL + it) }
 
     companion object {
         const val BASE_URL = "https://shop.example/catalogo/"

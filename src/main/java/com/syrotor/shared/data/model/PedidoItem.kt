@@ -1,5 +1,7 @@
 package com.syrotor.shared.data.model
 
+import com.syrotor.shared.data.network.serverUrl
+
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -16,7 +18,7 @@ data class PedidoItem(
         // Returns null when imagen is null; otherwise the stored value is appended to the catalog
         // base path as is.
         return imagen?.let {
-            "https://tienda.example/catalogo/$it"
+            serverUrl("https://tienda.example/catalogo/$it")
         }
     }
 }

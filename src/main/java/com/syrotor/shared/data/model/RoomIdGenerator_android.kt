@@ -5,4 +5,4 @@ import java.util.UUID
 /**
  * Random version-4 UUID: each call gives a fresh 36-character id.
  */
-actual fun generateRoomId(): String = UUID.randomUUID().toString()
+fun generateRoomId(): String = UUID.randomUUID().toString()

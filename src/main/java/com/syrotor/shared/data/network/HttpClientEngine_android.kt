@@ -6,7 +6,7 @@ import io.ktor.client.engine.android.Android
 /**
  * Timeouts in milliseconds: 15 s to connect, 30 s between reads.
  */
-actual fun httpClientEngine(): HttpClientEngine = Android.create {
+fun httpClientEngine(): HttpClientEngine = Android.create {
     connectTimeout = 15_000
     socketTimeout = 30_000
 }

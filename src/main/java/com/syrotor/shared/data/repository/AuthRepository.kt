@@ -148,7 +148,7 @@ class AuthRepository(
      *
      * @return `true` si [sessionStorage] indica una sesión activa.
      */
-    fun isLoggedIn(): Boolean = sessionStorage.isLoggedIn()
+    fun isLoggedIn(): Boolean = sessionStorage.isLoggedIn
 
     /**
      * Obtiene el token de la sesión activa.

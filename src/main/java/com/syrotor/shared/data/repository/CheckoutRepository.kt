@@ -18,7 +18,7 @@ class CheckoutRepository(
      * Read on every call, so a token replaced in the session applies to the next request; a null
      * token throws IllegalStateException before any request is sent.
      */
-    private fun token() = session.token ?: error("No autenticado")
+    private fun token() = session.getToken() ?: error("No autenticado")
 
     /**
      * The only call here made without a token, so it does not fail when none is stored.

@@ -1,5 +1,7 @@
 package com.syrotor.shared.data.repository
 
+import com.syrotor.shared.data.network.serverUrl
+
 import com.syrotor.shared.data.model.CornerPhotoRemota
 import com.syrotor.shared.data.model.CornerPhotosResponse
 import com.syrotor.shared.data.model.UploadCornerPhotoResponse
@@ -31,7 +33,7 @@ class CornerPhotoRepository(
 
     /** GET /api/espacios3d/{id}/fotos-esquina */
     suspend fun getFotos(roomId: String): Result<List<CornerPhotoRemota>> = runCatching {
-        val response = client.get("https://api.example/api/espacios3d/$roomId/fotos-esquina") {
+        val response = client.get(serverUrl("https://api.example/api/espacios3d/$roomId/fotos-esquina")) {
             header(HttpHeaders.Authorization, "Bearer ${token()}")
         }.body<CornerPhotosResponse>()
         response.fotos
@@ -58,7 +60,7 @@ class CornerPhotoRepository(
             })
         }
 
-        val response = client.request("https://api.example/api/espacios3d/$roomId/fotos-esquina") {
+        val response = client.request(serverUrl("https://api.example/api/espacios3d/$roomId/fotos-esquina")) {
             method = HttpMethod.Post
             setBody(MultiPartFormDataContent(multipart))
             header(HttpHeaders.Authorization, "Bearer ${token()}")
@@ -84,7 +86,7 @@ class CornerPhotoRepository(
 
     /** DELETE /api/espacios3d/{id}/fotos-esquina/{foto_id} */
     suspend fun deleteFoto(roomId: String, fotoId: Int): Result<Unit> = runCatching {
-        client.delete("https://api.example/api/espacios3d/$roomId/fotos-esquina/$fotoId") {
+        client.delete(serverUrl("https://api.example/api/espacios3d/$roomId/fotos-esquina/$fotoId")) {
             header(HttpHeaders.Authorization, "Bearer ${token()}")
         }
         Unit

@@ -171,8 +171,8 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
             _profileUpdateState.value = ProfileUpdateState.Loading
             authRepository.updateProfile(
                 UpdateProfileRequest(
-                    nombre = name.trim(),
-                    telefono = phone?.takeIf { it.isNotBlank() }
+                    name = name.trim(),
+                    phone = phone?.takeIf { it.isNotBlank() }
                 )
             ).fold(
                 onSuccess = { response ->

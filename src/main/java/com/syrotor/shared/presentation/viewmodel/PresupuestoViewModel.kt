@@ -65,7 +65,7 @@ class PresupuestoViewModel(
 
     // ── Undo / Redo ──────────────────────────────────────────────────────────
 
-    private val undoManager = UndoManager(maxSteps = 50)
+    private val undoManager = UndoManager(maxHistorySize = 50)
 
     private val _canUndo = MutableStateFlow(false)
     val canUndo: StateFlow<Boolean> = _canUndo.asStateFlow()
@@ -89,7 +89,7 @@ class PresupuestoViewModel(
     ) {
         undoManager.push(
             UndoManager.SceneSnapshot(
-                objects = placedObjects,
+                placedObjects = placedObjects,
                 wallTextures = wallTextures,
                 floorTexture = floorTexture,
                 wallTextureGlobal = wallTextureGlobal,
@@ -225,7 +225,7 @@ class PresupuestoViewModel(
                 precioUnitario = precioFloat.toDouble(),
                 cantidad = 1.0,
                 tipo = PresupuestoLineaTipo.INSTALACION,
-                rangoInstalacion = etiqueta,
+                serviciosIncluidos = etiqueta,
             )
             val lineasConInstalacion = lineasBase + instalacionLinea
             _resumen.value = PresupuestoResumen.build(lineasConInstalacion)
@@ -298,8 +298,8 @@ class PresupuestoViewModel(
             // data flows.
             _step.value = PresupuestoStep.Pagando
             val req = CrearReservaRequest(
-                templateId = currentRoomId,
-                totalPrice = resumen.totalConIva,
+                roomId = currentRoomId,
+                totalProyecto = resumen.totalConIva,
                 items = items,
                 paymentMethod = paymentMethod,
             )
@@ -405,9 +405,9 @@ class PresupuestoViewModel(
             repo.crearCita(
                 CrearCitaRequest(
                     reservaId = reservaId,
-                    templateId = currentRoomId,
-                    fecha = fecha,
-                    hora = hora,
+                    roomId = currentRoomId,
+                    fechaCita = fecha,
+                    horaCita = hora,
                 )
             )
                 .onSuccess { cita -> _step.value = PresupuestoStep.Exito(cita) }

@@ -1,0 +1,82 @@
+package com.syrotor.app
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+
+import com.syrotor.app.navigation.EspaciosRoute
+import com.syrotor.app.navigation.ForgotPasswordRoute
+import com.syrotor.app.navigation.LoginRouteContent
+import com.syrotor.app.navigation.NavigationBarItemsContent
+import com.syrotor.app.navigation.RegisterRouteContent
+import com.syrotor.app.navigation.Screen
+import com.syrotor.app.ui.theme.SyroTorTheme
+import com.syrotor.shared.data.model.AuthState
+import com.syrotor.shared.platform.installPhotoPickerSupport
+import com.syrotor.shared.presentation.viewmodel.AuthViewModel
+
+import org.koin.compose.viewmodel.koinViewModel
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        installPhotoPickerSupport()
+        setContent { SyroTorTheme { SyroTorApp() } }
+    }
+}
+
+/** Rutas que se ven sin sesión. */
+private val authRoutes = setOf(Screen.Login.route, Screen.Register.route, Screen.ForgotPassword.route)
+
+private val tabRoutes = setOf(
+    Screen.Espacios.route, Screen.Escanear.route, Screen.CatalogoTienda.route, Screen.Pedidos.route, Screen.Cuenta.route
+)
+
+@Composable
+fun SyroTorApp() {
+    val navController = rememberNavController()
+    val authViewModel: AuthViewModel = koinViewModel()
+    val authState by authViewModel.authState.collectAsState()
+    val currentBackStack = navController.currentBackStackEntryAsState()
+    val route = currentBackStack.value?.destination?.route
+
+    // Sin sesión → Login; con sesión (restaurada o tras el login) → las pestañas.
+    // El registro sigue su propio camino (onRegistroExitoso).
+    val loggedIn = authState is AuthState.Success
+    LaunchedEffect(loggedIn, route) {
+        if (route == null) return@LaunchedEffect
+        val target = when {
+            !loggedIn && route !in authRoutes -> Screen.Login.route
+            loggedIn && (route == Screen.Login.route || route == Screen.ForgotPassword.route) -> Screen.Espacios.route
+            else -> return@LaunchedEffect
+        }
+        navController.navigate(target) { popUpTo(navController.graph.id) { inclusive = true } }
+    }
+
+    Scaffold(
+        bottomBar = {
+            if (route in tabRoutes) {
+                NavigationBar { with(NavigationBarItemsContent(navController, currentBackStack)) { invoke() } }
+            }
+        }
+    ) { padding ->
+        NavHost(navController, startDestination = Screen.Espacios.route, modifier = Modifier.padding(padding)) {
+            composable(Screen.Login.route) { entry -> with(LoginRouteContent(authViewModel, navController)) { invoke(entry) } }
+            composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
+            composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
+            composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+        }
+    }
+}
