@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import com.syrotor.app.ui.ver3d.VerRoomCatalogoOverlay
 
 @Composable
-private fun Ver3dFragmentWrapper.CatalogoOverlay() {
+internal fun Ver3dFragmentWrapper.CatalogoOverlay() {
     // Delegated read: the overlay recomposes whenever the catalogue list changes.
     val items by allCatalogoItemsState
     // Selecting and closing both hide the overlay and clear both flags. The GL view reappears only

@@ -3,7 +3,7 @@ package com.syrotor.app.ar
 import com.syrotor.app.ar.rendering.BitmapBundle
 import com.syrotor.shared.data.model.CatalogoItem
 
-private suspend fun Ver3dFragmentWrapper.downloadBitmaps(item: CatalogoItem): BitmapBundle {
+internal suspend fun Ver3dFragmentWrapper.downloadBitmaps(item: CatalogoItem): BitmapBundle {
     // Downloads run one after another, each suspending until done.
     val albedo = downloadBitmap(item.fullImagenAlbedo)
     val ao = downloadBitmap(item.fullImagenAo)

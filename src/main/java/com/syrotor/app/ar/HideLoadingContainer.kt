@@ -3,6 +3,6 @@ package com.syrotor.app.ar
 /**
  * GONE, not INVISIBLE: the container stops taking layout space too.
  */
-private suspend fun Ver3dFragmentWrapper.hideLoadingContainer() {
+internal suspend fun Ver3dFragmentWrapper.hideLoadingContainer() {
     loadingContainer.visibility = android.view.View.GONE
 }

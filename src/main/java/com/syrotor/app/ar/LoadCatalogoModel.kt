@@ -7,7 +7,7 @@ import com.syrotor.app.ar.rendering.ObjLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun Ver3dFragmentWrapper.loadCatalogoModel(modelUrl: String) {
+internal suspend fun Ver3dFragmentWrapper.loadCatalogoModel(modelUrl: String) {
     try {
         // Loading and parsing the OBJ run on the IO dispatcher so the main thread is not blocked.
         val result = withContext(Dispatchers.IO) { ObjLoader.loadFromUrl(modelUrl) }

@@ -6,7 +6,7 @@ import com.syrotor.shared.data.model.CatalogoItem
 /**
  * Ends a placement: hides the loading indicator, then toasts the item name.
  */
-private suspend fun Ver3dFragmentWrapper.notifyObjectPlaced(item: CatalogoItem) {
+internal suspend fun Ver3dFragmentWrapper.notifyObjectPlaced(item: CatalogoItem) {
     // Ocultar indicador de carga
     loadingContainer.visibility = android.view.View.GONE
     // Mostrar feedback

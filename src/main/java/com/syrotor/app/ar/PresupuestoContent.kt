@@ -9,7 +9,7 @@ import com.syrotor.app.ui.ver3d.PresupuestoScreen
 import com.syrotor.shared.presentation.viewmodel.RedsysPresupuestoData
 
 @Composable
-private fun Ver3dFragmentWrapper.PresupuestoContent() {
+internal fun Ver3dFragmentWrapper.PresupuestoContent() {
     // These states are read before the early return, so this composable keeps observing them while
     // hidden.
     val objetos by this.placedObjectsState

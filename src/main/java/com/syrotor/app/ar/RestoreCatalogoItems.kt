@@ -5,7 +5,7 @@ import com.syrotor.shared.data.model.CatalogoItem
 /**
  * Keeps Compose state, list field and adapter holding the same items.
  */
-private suspend fun Ver3dFragmentWrapper.restoreCatalogoItems(items: List<CatalogoItem>) {
+internal suspend fun Ver3dFragmentWrapper.restoreCatalogoItems(items: List<CatalogoItem>) {
     allCatalogoItemsState.value = items
     allCatalogoItems = items
 

@@ -4,7 +4,7 @@ import com.syrotor.shared.data.model.CatalogoItem
 
 // ============== LISTA COMPOSE PARA CATÁLOGO ==============
 
-private suspend fun Ver3dFragmentWrapper.showCatalogoItems(items: List<CatalogoItem>) {
+internal suspend fun Ver3dFragmentWrapper.showCatalogoItems(items: List<CatalogoItem>) {
     // Items are set before the view shows, so it opens with this list.
     allCatalogoItemsState.value = items
     catalogoComposeAbierto = true

@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * A null exception message shows as the text "null" in the toast.
  */
-private suspend fun Ver3dFragmentWrapper.showRestoreError(e: Exception) {
+internal suspend fun Ver3dFragmentWrapper.showRestoreError(e: Exception) {
     loadingContainer.visibility = android.view.View.GONE
     Toast.makeText(
         requireContext(),

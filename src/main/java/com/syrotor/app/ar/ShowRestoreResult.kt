@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import kotlin.jvm.internal.Ref
 
-private suspend fun Ver3dFragmentWrapper.showRestoreResult(
+internal suspend fun Ver3dFragmentWrapper.showRestoreResult(
     failedCount: Ref.IntRef,
     restoredCount: Ref.IntRef,
 ) {

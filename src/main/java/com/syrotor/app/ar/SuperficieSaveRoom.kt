@@ -3,5 +3,5 @@ package com.syrotor.app.ar
 import com.syrotor.shared.data.model.Room3DModel
 
 internal fun Ver3dFragmentWrapper.saveUpdatedRoom(updatedRoom: Room3DModel) {
-    roomRepository.saveRoom(updatedRoom)
+    roomRepository.saveRoomLocal(updatedRoom)
 }

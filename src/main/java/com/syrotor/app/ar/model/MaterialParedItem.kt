@@ -36,16 +36,16 @@ data class MaterialParedItem(
     }
 
     // Mapas de textura opcionales → null si faltan
-    fun getFullImagenAlbedo():           String? = imagen_albedo?.let  { serverUrl(BASE + it) }
+    val fullImagenAlbedo:           String? get() = imagen_albedo?.let  { serverUrl(BASE + it) }
     /**
      * Only null maps to null here; an empty path still yields BASE alone.
      */
-    fun getFullImagenHeightDisplacement():String? = imagen_height_displacement?.let { serverUrl(BASE + it) }
-    fun getFullImagenNormalMap():        String? = imagen_normal_map?.let        { serverUrl(BASE + it) }
-    fun getFullImagenAo():               String? = imagen_ao?.let                { serverUrl(BASE + it) }
-    fun getFullImagenRoughness():        String? = imagen_roughness?.let         { serverUrl(BASE + it) }
-    fun getFullImagenSpecularMetallic(): String? = imagen_specular_metallic?.let { serverUrl(BASE + it) }
+    val fullImagenHeightDisplacement:String? get() = imagen_height_displacement?.let { serverUrl(BASE + it) }
+    val fullImagenNormalMap:        String? get() = imagen_normal_map?.let        { serverUrl(BASE + it) }
+    val fullImagenAo:               String? get() = imagen_ao?.let                { serverUrl(BASE + it) }
+    val fullImagenRoughness:        String? get() = imagen_roughness?.let         { serverUrl(BASE + it) }
+    val fullImagenSpecularMetallic: String? get() = imagen_specular_metallic?.let { serverUrl(BASE + it) }
 
     // Imagen principal → null si está vacía
-    fun getFullImagenDelante(): String? = imagen.takeIf { it.isNotEmpty() }?.let { serverUrl(BASE + it) }
+    val fullImagenDelante: String? get() = imagen.takeIf { it.isNotEmpty() }?.let { serverUrl(BASE + it) }
 }

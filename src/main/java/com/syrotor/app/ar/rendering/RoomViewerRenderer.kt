@@ -658,8 +658,9 @@ class RoomViewerRenderer(
         pendingFloorSet = FloorTextureSet(bmp)
     }
 
-    fun queueFloorTextureSet(albedo: android.graphics.Bitmap, normal: android.graphics.Bitmap? = null) {
-        pendingFloorSet = FloorTextureSet(albedo, normal)
+    fun queueFloorTextureSet(albedo: android.graphics.Bitmap?, normal: android.graphics.Bitmap? = null) {
+        // Without an albedo (a failed download) nothing is queued.
+        pendingFloorSet = FloorTextureSet(albedo ?: return, normal)
     }
 
     fun queueWallTextureBitmap(bmp: android.graphics.Bitmap, segmentIndex: Int = -1, textureKey: String = "") {
@@ -671,14 +672,14 @@ class RoomViewerRenderer(
 
     fun queueWallTextureSet(
         segmentIndex: Int = -1,
-        albedo: android.graphics.Bitmap,
+        albedo: android.graphics.Bitmap?,
         normal: android.graphics.Bitmap? = null,
         height: android.graphics.Bitmap? = null,
         roughness: android.graphics.Bitmap? = null,
         specular: android.graphics.Bitmap? = null,
         textureKey: String = ""
     ) {
-        pendingWallSets[segmentIndex] = WallTextureSet(albedo, normal, height, roughness, specular)
+        pendingWallSets[segmentIndex] = WallTextureSet(albedo ?: return, normal, height, roughness, specular)
         if (textureKey.isNotEmpty()) wallTextureKeys[segmentIndex] = textureKey
     }
 
