@@ -25,8 +25,8 @@ data class MaterialParedItem(
     val imagen_specular_metallic: String? = null,
     val nombre_pach: String = ""
 ) {
-    // Ruta base del catálogo
-    private companion object {
+    // Ruta base del catálogo (companion no privado: kotlinx.serialization busca en él serializer())
+    companion object {
         /**
          * Paths are joined by plain concatenation, so a stored "x.png" becomes BASE followed by
          * "x.png" with nothing inserted between.

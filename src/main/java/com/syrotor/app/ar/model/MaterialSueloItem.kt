@@ -40,8 +40,9 @@ data class MaterialSueloItem(
      */
     val fullImagenDelante: String? get() = if (imagen.isNotEmpty()) serverUrl(BASE + imagen) else null
 
-    private companion object {
+    // Not private: kotlinx.serialization looks up serializer() on the companion
+    companion object {
         // Prefix for the catalogue's relative image paths
-        const val BASE = "https://catalog-host.example/catalogo/"
+        private const val BASE = "https://catalog-host.example/catalogo/"
     }
 }
