@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * encodeDefaults.
  */
 @Serializable
-private data class MarcarLeidaBody(val leida: Boolean = true)
+internal data class MarcarLeidaBody(val leida: Boolean = true)

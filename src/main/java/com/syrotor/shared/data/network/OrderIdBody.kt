@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The property name is the JSON key, so renaming order_id changes the field sent.
  */
 @Serializable
-private data class OrderIdBody(val order_id: Int)
+internal data class OrderIdBody(val order_id: Int)

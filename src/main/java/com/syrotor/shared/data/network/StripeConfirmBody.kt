@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Property names are snake_case so they serialize as these exact JSON keys.
  */
 @Serializable
-private data class StripeConfirmBody(val order_id: Int, val payment_intent_id: String)
+internal data class StripeConfirmBody(val order_id: Int, val payment_intent_id: String)
