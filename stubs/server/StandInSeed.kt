@@ -120,11 +120,11 @@ internal object Seed {
     /** Hours offered for the first visit on each working day. */
     val horasVisita = listOf("09:00", "10:00", "11:00", "12:00", "16:00", "17:00", "18:00")
 
-    /** Notifications of every new account, oldest first: (tipo, título, cuerpo, leída). */
+    /** Notifications of every new account ("sistema"), oldest first: (título, cuerpo, leída). */
     val bienvenida = listOf(
-        Triple("sistema", "Completa tu perfil", "Añade tu teléfono en Cuenta > Perfil para que podamos avisarte de tu visita.") to true,
-        Triple("sistema", "Escanea con buena luz", "Recorre las esquinas de la habitación despacio para medirla con precisión.") to false,
-        Triple("sistema", "¡Bienvenido a SyroTor!", "Tu cuenta está lista. Escanea tu primer espacio para empezar.") to false
+        Triple("Completa tu perfil", "Añade tu teléfono en Cuenta > Perfil para que podamos avisarte de tu visita.", true),
+        Triple("Escanea con buena luz", "Recorre las esquinas de la habitación despacio para medirla con precisión.", false),
+        Triple("¡Bienvenido a SyroTor!", "Tu cuenta está lista. Escanea tu primer espacio para empezar.", false)
     )
 
     /** The files under /catalogo/: a plain grey PNG and a 1 m box resting on y = 0. */

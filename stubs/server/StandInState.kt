@@ -519,8 +519,8 @@ class StandInState internal constructor(private val origin: String) {
         val salt = ByteArray(16).also { random.nextBytes(it) }
         val user = User(nextId("users"), name, email, phone, salt, hash(password, salt))
         users += user
-        Seed.bienvenida.forEach { (texto, leida) ->
-            notificaciones += Notificacion(nextId("notificaciones"), user.id, texto.first, texto.second, texto.third, leida, now())
+        Seed.bienvenida.forEach { (titulo, cuerpo, leida) ->
+            notificaciones += Notificacion(nextId("notificaciones"), user.id, "sistema", titulo, cuerpo, leida, now())
         }
         return user
     }
@@ -598,7 +598,6 @@ class StandInState internal constructor(private val origin: String) {
             put("DS_MERCHANT_CURRENCY", "978")
             put("DS_MERCHANT_TRANSACTIONTYPE", "0")
             put("DS_MERCHANT_TERMINAL", "1")
-            put("DS_MERCHANT_MERCHANTURL", "$origin/api/redsys/notificacion")
             put("DS_MERCHANT_URLOK", "https://pagos.example/pago/ok")
             put("DS_MERCHANT_URLKO", "https://pagos.example/pago/ko")
         }.toString()
