@@ -11,15 +11,23 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 
+import com.syrotor.app.navigation.AyudaRouteContent
+import com.syrotor.app.navigation.CuentaRoute
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
 import com.syrotor.app.navigation.LoginRouteContent
 import com.syrotor.app.navigation.NavigationBarItemsContent
+import com.syrotor.app.navigation.NotificacionesRouteContent
+import com.syrotor.app.navigation.PedidoDetalleRouteContent
+import com.syrotor.app.navigation.PedidosRoute
+import com.syrotor.app.navigation.PerfilRouteContent
 import com.syrotor.app.navigation.RegisterRouteContent
 import com.syrotor.app.navigation.Screen
 import com.syrotor.app.ui.theme.SyroTorTheme
@@ -77,6 +85,19 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.Pedidos.route) { entry -> PedidosRoute(navController)(this, entry) }
+            // pedidoId va como texto: PedidoDetalleRouteContent lo lee con getString y lo convierte.
+            composable(
+                Screen.PedidoDetalle.route,
+                arguments = listOf(
+                    navArgument("pedidoId") { type = NavType.StringType },
+                    navArgument("tipo") { type = NavType.StringType; defaultValue = "tienda" },
+                )
+            ) { entry -> with(PedidoDetalleRouteContent(navController)) { invoke(entry) } }
+            composable(Screen.Cuenta.route) { entry -> CuentaRoute(authViewModel, navController)(this, entry) }
+            composable(Screen.Perfil.route) { entry -> with(PerfilRouteContent(authViewModel, navController)) { invoke(entry) } }
+            composable(Screen.Notificaciones.route) { entry -> with(NotificacionesRouteContent(navController)) { invoke(entry) } }
+            composable(Screen.Ayuda.route) { entry -> with(AyudaRouteContent(navController)) { invoke(entry) } }
         }
     }
 }

@@ -23,14 +23,14 @@ import com.syrotor.app.navigation.Screen
 internal class CuentaAccountsColumn(
     private val navController: NavController,
     private val noLeidas: State<Int>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * The receiver scope is passed in as a parameter and not used. The options sit in their own
      * top-aligned, start-aligned Column instead.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,

@@ -10,10 +10,10 @@ import com.syrotor.shared.presentation.viewmodel.NotificacionesViewModel
 internal class NotificacionesItemContent(
     private val items: List<Notificacion>,
     private val vm: NotificacionesViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The item count given to the LazyColumn must be items.size, or this lookup throws.
         val notificacion = items[index]
 

@@ -15,9 +15,9 @@ import com.syrotor.shared.presentation.viewmodel.NotificacionesViewModel
 internal class NotificacionesMarkAllAction(
     private val vm: NotificacionesViewModel,
     private val uiState: State<NotificacionesUiState>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The state is read once so the smart cast and the unread check use the same value. The
         // read also makes the button appear or vanish as the state changes.
         val current = uiState.value

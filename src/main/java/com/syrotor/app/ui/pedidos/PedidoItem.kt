@@ -10,9 +10,9 @@ import com.syrotor.shared.data.model.Pedido
 internal class PedidoItem(
     private val items: List<Pedido>,
     private val navController: NavController?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items. The route passes both id and tipo, and a null
         // navController makes taps do nothing.
         val pedido = items[index]

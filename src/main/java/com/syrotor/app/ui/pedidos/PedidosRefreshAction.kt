@@ -15,9 +15,9 @@ import com.syrotor.shared.presentation.viewmodel.PedidosViewModel
  */
 internal class PedidosRefreshAction(
     private val vm: PedidosViewModel,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         IconButton(onClick = { vm.loadPedidos() }) {
             Icon(
                 imageVector = Icons.Default.Refresh,

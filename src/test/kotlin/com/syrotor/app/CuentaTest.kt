@@ -1,0 +1,115 @@
+package com.syrotor.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.syrotor.shared.data.network.SyroTorApiService
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+
+class CuentaTest : AppTestBase() {
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun gone(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    private fun login() {
+        waitForText("Iniciar sesión")
+        field("Email").performTextInput("ana@example.com")
+        field("Contraseña").performTextInput("secreto123")
+        compose.onNodeWithText("Iniciar sesión").performClick()
+        waitForText("Mis espacios")
+    }
+
+    private fun unread() = server.state.notificacionesOf("ana@example.com").count { !it["leida"]!!.jsonPrimitive.boolean }
+
+    @Test
+    fun cuentaMuestraElUsuarioYCerrarSesionVuelveALogin() {
+        server.state.addUser("Ana", "ana@example.com", "secreto123")
+        launch()
+        login()
+        compose.onNodeWithText("Cuenta").performClick()
+        waitForText("ana@example.com")
+        compose.onNodeWithText("Ana").assertExists()
+        // Las notificaciones se cargan aunque la sesión empezara después del arranque.
+        waitForText("2 sin leer")
+
+        compose.onNodeWithText("Cerrar sesión").performClick()
+        login()
+    }
+
+    @Test
+    fun perfilGuardaNombreYTelefonoYValidaElNombre() {
+        savedSession()
+        launch()
+        waitForText("Mis espacios")
+        compose.onNodeWithText("Cuenta").performClick()
+        waitForText("Perfil")
+        compose.onNodeWithText("Perfil").performClick()
+        waitForText("Guardar cambios")
+
+        field("Nombre").performTextClearance()
+        compose.onNodeWithText("Guardar cambios").performClick()
+        waitForText("El nombre no puede estar vacío")
+
+        field("Nombre").performTextInput("Ana María")
+        field("Teléfono").performTextInput("600111222")
+        compose.onNodeWithText("Guardar cambios").performClick()
+        waitForText("Perfil actualizado")
+        val user = runBlocking { GlobalContext.get().get<SyroTorApiService>().login("ana@example.com", "secreto123").getOrThrow().user!! }
+        assertEquals("Ana María" to "600111222", user.name to user.phone)
+
+        compose.onNodeWithContentDescription("Volver").performClick()
+        waitForText("Ana María")
+    }
+
+    @Test
+    fun notificacionesMarcarUnaYTodasLeidas() {
+        savedSession()
+        launch()
+        waitForText("Mis espacios")
+        compose.onNodeWithText("Cuenta").performClick()
+        waitForText("2 sin leer")
+        compose.onNodeWithText("Notificaciones").performClick()
+        waitForText("¡Bienvenido a SyroTor!")
+        compose.onNodeWithText("Completa tu perfil").assertExists()
+
+        // Una ya leída no cambia nada; una sin leer pasa a leída.
+        compose.onNodeWithText("Completa tu perfil").performClick()
+        compose.onNodeWithText("Escanea con buena luz").performClick()
+        compose.waitUntil(10_000) { unread() == 1 }
+        compose.onNodeWithContentDescription("Volver").performClick()
+        waitForText("1 sin leer")
+
+        compose.onNodeWithText("Notificaciones").performClick()
+        waitForText("Marcar todo")
+        compose.onNodeWithText("Marcar todo").performClick()
+        gone("Marcar todo")
+        assertEquals(0, unread())
+        compose.onNodeWithContentDescription("Volver").performClick()
+        waitForText("Sin alertas nuevas")
+    }
+
+    @Test
+    fun ayudaAbreLaRespuesta() {
+        savedSession()
+        launch()
+        waitForText("Mis espacios")
+        compose.onNodeWithText("Cuenta").performClick()
+        waitForText("Ayuda y soporte")
+        compose.onNodeWithText("Ayuda y soporte").performClick()
+        waitForText("¿Qué es la reserva?")
+        compose.onNodeWithText("Un pago a cuenta", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("¿Qué es la reserva?").performClick()
+        waitForText("Un pago a cuenta", substring = true)
+    }
+}
