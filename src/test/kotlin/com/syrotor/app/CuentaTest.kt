@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.syrotor.shared.data.network.SyroTorApiService
@@ -43,7 +44,7 @@ class CuentaTest : AppTestBase() {
         // Las notificaciones se cargan aunque la sesión empezara después del arranque.
         waitForText("2 sin leer")
 
-        compose.onNodeWithText("Cerrar sesión").performClick()
+        compose.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
         login()
     }
 
@@ -79,7 +80,7 @@ class CuentaTest : AppTestBase() {
         waitForText("Mis espacios")
         compose.onNodeWithText("Cuenta").performClick()
         waitForText("2 sin leer")
-        compose.onNodeWithText("Notificaciones").performClick()
+        compose.onNodeWithText("Notificaciones").performScrollTo().performClick()
         waitForText("¡Bienvenido a SyroTor!")
         compose.onNodeWithText("Completa tu perfil").assertExists()
 
@@ -90,7 +91,7 @@ class CuentaTest : AppTestBase() {
         compose.onNodeWithContentDescription("Volver").performClick()
         waitForText("1 sin leer")
 
-        compose.onNodeWithText("Notificaciones").performClick()
+        compose.onNodeWithText("Notificaciones").performScrollTo().performClick()
         waitForText("Marcar todo")
         compose.onNodeWithText("Marcar todo").performClick()
         gone("Marcar todo")
@@ -106,10 +107,10 @@ class CuentaTest : AppTestBase() {
         waitForText("Mis espacios")
         compose.onNodeWithText("Cuenta").performClick()
         waitForText("Ayuda y soporte")
-        compose.onNodeWithText("Ayuda y soporte").performClick()
-        waitForText("¿Qué es la reserva?")
-        compose.onNodeWithText("Un pago a cuenta", substring = true).assertDoesNotExist()
-        compose.onNodeWithText("¿Qué es la reserva?").performClick()
-        waitForText("Un pago a cuenta", substring = true)
+        compose.onNodeWithText("Ayuda y soporte").performScrollTo().performClick()
+        waitForText("¿Cómo escaneo un espacio?")
+        compose.onNodeWithText("Desde la pestaña Escanear", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("¿Cómo escaneo un espacio?").performClick()
+        waitForText("Desde la pestaña Escanear", substring = true)
     }
 }

@@ -10,9 +10,9 @@ import androidx.navigation.NavController
 /** Navigation-icon back button of the notifications top bar. */
 internal class NotificacionesBackButton(
     private val navController: NavController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // popBackStack returns false and stays put when nothing can be popped. That result is
         // ignored here.
         IconButton(onClick = { navController.popBackStack() }) {

@@ -37,7 +37,7 @@ fun NotificacionesScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = { Text("Notificaciones") },
-                navigationIcon = NotificacionesBackButton(navController),
+                navigationIcon = { NotificacionesBackButton(navController)() },
                 actions = { NotificacionesMarkAllAction(vm, uiState)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,

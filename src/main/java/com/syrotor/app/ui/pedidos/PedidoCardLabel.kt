@@ -17,9 +17,9 @@ import com.syrotor.shared.data.model.EstadoPedido
 internal class PedidoCardLabel(
     private val estado: EstadoPedido,
     private val estadoColor: Color,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = estado.displayName,
             color = estadoColor,

@@ -9,9 +9,9 @@ import androidx.navigation.NavController
 
 internal class PedidosNavigationIcon(
     private val navController: NavController?,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // With no NavController nothing is drawn, so the top bar shows no back button instead of
         // one that cannot navigate.
         if (navController != null) {

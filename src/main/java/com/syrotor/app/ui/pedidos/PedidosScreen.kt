@@ -37,7 +37,7 @@ fun PedidosScreen(navController: NavController?) {
         topBar = {
             TopAppBar(
                 title = { Text("Mis pedidos") },
-                navigationIcon = PedidosNavigationIcon(navController),
+                navigationIcon = { PedidosNavigationIcon(navController)() },
                 actions = { PedidosRefreshAction(vm)(this) }
             )
         }
