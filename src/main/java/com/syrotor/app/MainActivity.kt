@@ -11,11 +11,16 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 
+import com.syrotor.app.navigation.CartRouteContent
+import com.syrotor.app.navigation.CatalogoTiendaRoute
+import com.syrotor.app.navigation.CheckoutRouteContent
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
 import com.syrotor.app.navigation.LoginRouteContent
@@ -77,6 +82,10 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.CatalogoTienda.route) { entry -> CatalogoTiendaRoute(navController)(this, entry) }
+            composable("storeCatalog/{storeId}", arguments = listOf(navArgument("storeId") { type = NavType.IntType })) { entry -> CatalogoTiendaRoute(navController)(this, entry) }
+            composable(Screen.Cart.route) { entry -> with(CartRouteContent(navController)) { invoke(entry) } }
+            composable(Screen.Checkout.route) { entry -> with(CheckoutRouteContent(navController)) { invoke(entry) } }
         }
     }
 }

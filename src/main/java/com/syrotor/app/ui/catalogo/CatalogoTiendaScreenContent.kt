@@ -169,14 +169,14 @@ private fun SubcategoryChips(
         item {
             FilterChip(
                 selected = selectedSub == null,
-                onClick = { vm.filterBySubcategory(null) },
+                onClick = { vm.selectSubcategory(null) },
                 label = { Text("Todos los tipos") }
             )
         }
         items(subcategories.value) { sub ->
             FilterChip(
                 selected = selectedSub == sub,
-                onClick = { vm.filterBySubcategory(if (selectedSub == sub) null else sub) },
+                onClick = { vm.selectSubcategory(if (selectedSub == sub) null else sub) },
                 label = { Text(sub) }
             )
         }
@@ -190,13 +190,13 @@ private fun CatalogoTiendaSearchBar(
 ) {
     OutlinedTextField(
         value = searchQuery.value,
-        onValueChange = vm::onSearchQueryChange,
+        onValueChange = vm::search,
         leadingIcon = { Icon(Icons.Default.Search, null) },
         trailingIcon = {
             if (searchQuery.value.isNotEmpty()) {
                 // Clearing goes through the same callback as typing, so filtering reacts the same
                 // way to both.
-                IconButton(onClick = { vm.onSearchQueryChange("") }) {
+                IconButton(onClick = { vm.search("") }) {
                     Icon(Icons.Default.Close, "Limpiar")
                 }
             }
@@ -225,14 +225,14 @@ private fun CategoryChips(
         item {
             FilterChip(
                 selected = selectedCategory == null,
-                onClick = { vm.filterByCategory(null) },
+                onClick = { vm.selectCategory(null) },
                 label = { Text("Todos") }
             )
         }
         items(categories.value) { cat ->
             FilterChip(
                 selected = selectedCategory == cat,
-                onClick = { vm.filterByCategory(if (selectedCategory == cat) null else cat) },
+                onClick = { vm.selectCategory(if (selectedCategory == cat) null else cat) },
                 label = { Text(cat) }
             )
         }

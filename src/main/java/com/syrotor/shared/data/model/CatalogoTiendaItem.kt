@@ -44,7 +44,11 @@ data class CatalogoTiendaItem(
     val anclaje_local_x: String? = null,
     val anclaje_local_y: String? = null,
     val anclaje_local_z: String? = null,
-    val puntos_anclaje: String? = null
+    val puntos_anclaje: String? = null,
+
+    // Tienda del ítem, cuando el servidor la indica
+    val storeId: Int? = null,
+    val storeName: String? = null
 ) {
     // URLs completas
     val fullImagenDelante get() = serverUrl(BASE_URL + imagen_delante)

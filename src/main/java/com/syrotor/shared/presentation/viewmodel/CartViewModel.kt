@@ -46,6 +46,17 @@ class CartViewModel : ViewModel() {
         }
     }
 
+    /** Tienda abierta desde el catálogo (ruta storeCatalog/{storeId}). */
+    var storeId: Int? = null
+        private set
+    var storeName: String? = null
+        private set
+
+    fun openStore(storeId: Int?, storeName: String?) {
+        this.storeId = storeId
+        this.storeName = storeName
+    }
+
     fun clear() {
         _items.value = emptyList()
     }
