@@ -11,10 +11,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
@@ -22,6 +24,7 @@ import com.syrotor.app.navigation.LoginRouteContent
 import com.syrotor.app.navigation.NavigationBarItemsContent
 import com.syrotor.app.navigation.RegisterRouteContent
 import com.syrotor.app.navigation.Screen
+import com.syrotor.app.navigation.Ver3dRoute
 import com.syrotor.app.ui.theme.SyroTorTheme
 import com.syrotor.shared.data.model.AuthState
 import com.syrotor.shared.platform.installPhotoPickerSupport
@@ -77,6 +80,7 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.Ver3D.route, arguments = listOf(navArgument("roomId") { type = NavType.StringType })) { entry -> Ver3dRoute(navController)(this, entry) }
         }
     }
 }

@@ -79,10 +79,10 @@ fun Ver3dScreen(roomId: String, navController: NavController) {
         // base entry is pushed.
         room?.let {
             presupuestoVm.pushUndoSnapshot(
-                objects       = it.placedObjects,
+                placedObjects = it.placedObjects,
                 wallTextures  = it.wallTextures,
                 floorTexture  = it.floorTexture,
-                wallTexGlobal = it.wallTextureGlobal,
+                wallTextureGlobal = it.wallTextureGlobal,
                 description   = "Estado inicial"
             )
         }
@@ -138,17 +138,17 @@ fun Ver3dScreen(roomId: String, navController: NavController) {
                 ) {
                     RoomInfoBar(
                         room = room,
-                        floorTexture = floorTexture,
-                        wallTextureGlobal = wallTextureGlobal,
-                        placedObjectsCount = placedObjects.size,
+                        label = floorTexture,
+                        subtitle = wallTextureGlobal,
+                        objectCount = placedObjects.size,
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
                     )
                     
                     RoomFloorPlanView(
-                        roomModel = room,
-                        placedObjects = placedObjects,
-                        floorTextureUrl = floorTexture,
-                        wallTextureUrl = wallTextureGlobal,
+                        room = room,
+                        objects = placedObjects,
+                        label = floorTexture,
+                        subtitle = wallTextureGlobal,
                         modifier = Modifier.fillMaxSize()
                     )
                 }
@@ -215,17 +215,16 @@ fun Ver3dScreen(roomId: String, navController: NavController) {
 
     // Modal presupuesto
     if (showPresupuesto && room != null) {
-        // The modal is declared after the Scaffold, so it draws on top of it. Only the Redsys flow
-        // closes it by itself once a session is created. For Stripe, onDismiss is the only close
-        // path shown here.
+        // The modal is declared after the Scaffold, so it draws on top of it. Besides onBack,
+        // closing the Redsys payment dialog also closes it.
         PresupuestoScreen(
             roomId        = room.id,
-            placedObjects = placedObjects,
-            roomArea      = room.area,
-            onDismiss     = { showPresupuesto = false },
-            onPagarStripe   = rememberPresupuestoPagarStripe(),
-            onPagarRedsys   = rememberPresupuestoPagarRedsys(
-                onSessionCreated = { showPresupuesto = false }
+            objects       = placedObjects,
+            roomArea      = room.area.toDouble(),
+            onBack        = { showPresupuesto = false },
+            onIniciarStripePago  = rememberPresupuestoPagarStripe(),
+            onRedsysAbrirGateway = rememberPresupuestoPagarRedsys(
+                onDismiss = { showPresupuesto = false }
             ),
         )
     }

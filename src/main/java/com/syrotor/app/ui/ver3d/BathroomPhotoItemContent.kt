@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.syrotor.shared.data.model.CornerPhotoRemota
 import com.syrotor.shared.presentation.viewmodel.CornerPhotosViewModel
 
-private class BathroomPhotoItemContent(
+internal class BathroomPhotoItemContent(
     private val items: List<CornerPhotoRemota>,
     private val vm: CornerPhotosViewModel,
     private val roomId: String

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.syrotor.shared.platform.providePhotoPicker
 import com.syrotor.shared.presentation.viewmodel.CornerPhotosViewModel
 
-private class BathroomPhotoUploadItem(
+internal class BathroomPhotoUploadItem(
     private val vm: CornerPhotosViewModel,
     private val roomId: String,
     private val uploading: State<Boolean>,

@@ -17,7 +17,7 @@ import com.syrotor.shared.presentation.viewmodel.PresupuestoViewModel
  */
 @Suppress("ktlint:standard:function-naming")
 @Composable
-private fun LazyItemScope.confirmarCitaItem(
+internal fun LazyItemScope.confirmarCitaItem(
     vm: PresupuestoViewModel,
     fechaSeleccionada: MutableState<String?>,
     horaSeleccionada: MutableState<String?>,

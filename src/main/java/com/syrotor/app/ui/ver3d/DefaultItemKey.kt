@@ -3,6 +3,6 @@ package com.syrotor.app.ui.ver3d
 /**
  * Gives null for every item, so no explicit key is supplied.
  */
-private object DefaultItemKey : (Any?) -> Nothing? {
+internal object DefaultItemKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

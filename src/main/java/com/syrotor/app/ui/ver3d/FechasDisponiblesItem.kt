@@ -44,7 +44,7 @@ internal fun setHoraSeleccionada(horaSeleccionada: MutableState<String?>, value:
 
 @Suppress("ktlint:standard:function-naming")
 @Composable
-private fun LazyItemScope.fechasDisponiblesItem(
+internal fun LazyItemScope.fechasDisponiblesItem(
     fechasOrdenadas: List<String>,
     fechaSeleccionada: MutableState<String?>,
     horaSeleccionada: MutableState<String?>,

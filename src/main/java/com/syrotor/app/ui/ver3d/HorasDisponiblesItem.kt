@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 @Suppress("ktlint:standard:function-naming")
 @Composable
-private fun LazyItemScope.horasDisponiblesItem(
+internal fun LazyItemScope.horasDisponiblesItem(
     horasDelDia: List<String>,
     fechaSeleccionada: MutableState<String?>,
     horaSeleccionada: MutableState<String?>,

@@ -3,7 +3,7 @@ package com.syrotor.app.ui.ver3d
 /**
  * Maps a list index to its item's content type, which may be null; an index outside items throws.
  */
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

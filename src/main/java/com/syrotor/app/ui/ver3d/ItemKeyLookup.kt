@@ -3,7 +3,7 @@ package com.syrotor.app.ui.ver3d
 /**
  * Maps a list index to its item's key; an index outside items throws.
  */
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

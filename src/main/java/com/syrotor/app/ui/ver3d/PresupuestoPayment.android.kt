@@ -71,11 +71,11 @@ internal fun rememberPresupuestoPagarRedsys(onDismiss: () -> Unit): (
     if (showWebView.value && data != null) {
         val urlOk   = "https://pagos.example/pago/ok"
         val urlKo   = "https://pagos.example/pago/ko"
-        // The page submits the form on load, posting the three Ds_ fields to redsys_url. This
+        // The page submits the form on load, posting the three Ds_ fields to redsysUrl. This
         // needs JavaScript, which is enabled below.
         val formHtml = """
             <html><body onload="document.getElementById('f').submit()">
-            <form id="f" method="POST" action="${data.redsys_url}">
+            <form id="f" method="POST" action="${data.redsysUrl}">
                 <input type="hidden" name="Ds_SignatureVersion"   value="${data.signatureVersion}"/>
                 <input type="hidden" name="Ds_MerchantParameters" value="${data.merchantParameters}"/>
                 <input type="hidden" name="Ds_Signature"          value="${data.signature}"/>
@@ -100,7 +100,7 @@ internal fun rememberPresupuestoPagarRedsys(onDismiss: () -> Unit): (
                                 onExitoRef  = onExitoRef,
                                 onErrorRef  = onErrorRef
                             )
-                            loadDataWithBaseURL(data.redsys_url, formHtml, "text/html", "utf-8", null)
+                            loadDataWithBaseURL(data.redsysUrl, formHtml, "text/html", "utf-8", null)
                         }
                     },
                     modifier = Modifier.fillMaxSize()

@@ -24,7 +24,7 @@ private fun lineaExpandida(expanded: MutableState<Boolean>): Boolean {
  */
 @Suppress("ktlint:standard:function-naming")
 @Composable
-private fun RowScope.queIncluyeToggleContent(
+internal fun RowScope.queIncluyeToggleContent(
     expanded: MutableState<Boolean>,
 ) {
     // The arrow points up while expanded and down while collapsed. There is no content description
