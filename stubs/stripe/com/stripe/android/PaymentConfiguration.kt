@@ -1,12 +1,18 @@
-// Stands in for com.stripe.android.PaymentConfiguration of Stripe's Android SDK
-// (com.stripe:stripe-android), which does not resolve here; only the member the app calls.
+// Stand-in for Stripe's Android SDK (com.stripe:stripe-android, PaymentConfiguration): the
+// publishable key the payment sheet uses. Only the members the app calls.
 package com.stripe.android
 
 import android.content.Context
 
 class PaymentConfiguration private constructor() {
     companion object {
-        /** The real SDK keeps the key for the sheet; the stand-in sheet talks to no one, so it is not needed. */
-        fun init(context: Context, publishableKey: String) {}
+        /** The key of the last init, as the SDK keeps it for its calls. */
+        @Volatile
+        var publishableKey: String? = null
+            private set
+
+        fun init(context: Context, publishableKey: String) {
+            this.publishableKey = publishableKey
+        }
     }
 }

@@ -1,7 +1,7 @@
-// Stands in for the PaymentSheet of Stripe's Android SDK (com.stripe:stripe-android), which does
-// not resolve here; only the members the app calls. Stripe is a billing service: presenting the
-// sheet charges nothing and answers nothing, so a payment stays unpaid unless a test delivers a
-// result itself ([PaymentSheet.lastPresented], [PaymentSheet.deliverResult]).
+// Stand-in for Stripe's Android SDK (com.stripe:stripe-android, PaymentSheet): a billing service,
+// so this answers unpaid. Presenting the sheet records the request and completes nothing; only a
+// test's own call (Presentation.finish) hands a result to the app's callback. Only the members the
+// app calls.
 package com.stripe.android.paymentsheet
 
 import androidx.compose.runtime.Composable
@@ -12,22 +12,24 @@ class PaymentSheet internal constructor(private val callback: PaymentSheetResult
 
     class Configuration(val merchantDisplayName: String)
 
-    /** Client secret of the last presentation; null until the sheet is presented. */
-    var presentedClientSecret: String? = null
-        private set
-
+    /** Records the request; no payment is made and no result comes back by itself. */
     fun presentWithPaymentIntent(paymentIntentClientSecret: String, configuration: Configuration? = null) {
-        presentedClientSecret = paymentIntentClientSecret
-        lastPresented = this
+        presented += Presentation(this, paymentIntentClientSecret, configuration)
     }
 
-    /** For tests: answers the app as the sheet would once the user has finished. */
-    fun deliverResult(result: PaymentSheetResult) = callback.onPaymentSheetResult(result)
+    /** One request to present the sheet. */
+    class Presentation internal constructor(
+        private val sheet: PaymentSheet,
+        val clientSecret: String,
+        val configuration: Configuration?
+    ) {
+        /** Test hook: hands [result] to the sheet's callback, as the SDK does when the sheet closes. */
+        fun finish(result: PaymentSheetResult) = sheet.callback.onPaymentSheetResult(result)
+    }
 
     companion object {
-        /** The sheet presented last in this process, for a test to answer. */
-        @Volatile
-        var lastPresented: PaymentSheet? = null
+        /** Every request to present a sheet, oldest first. */
+        val presented: MutableList<Presentation> = java.util.Collections.synchronizedList(mutableListOf())
     }
 }
 
@@ -41,9 +43,9 @@ fun interface PaymentSheetResultCallback {
     fun onPaymentSheetResult(paymentSheetResult: PaymentSheetResult)
 }
 
-/** As in the SDK: one sheet per composition, answering through the latest callback. */
+/** One sheet per composition; the result goes to the latest [paymentResultCallback]. */
 @Composable
 fun rememberPaymentSheet(paymentResultCallback: PaymentSheetResultCallback): PaymentSheet {
-    val latest = rememberUpdatedState(paymentResultCallback)
-    return remember { PaymentSheet { latest.value.onPaymentSheetResult(it) } }
+    val callback = rememberUpdatedState(paymentResultCallback)
+    return remember { PaymentSheet { callback.value.onPaymentSheetResult(it) } }
 }
