@@ -106,10 +106,12 @@ class PresupuestoViewModel(
      * Devuelve null si no hay nada que deshacer.
      */
     fun undo(): UndoManager.SceneSnapshot? {
-        // A null snapshot also clears the shown description.
+        // A null snapshot also clears the shown description. The step undone is the snapshot being
+        // left, not the one returned.
+        val undone = undoManager.current()
         val snapshot = undoManager.undo()
         refreshUndoState()
-        _lastUndoDescription.value = snapshot?.description?.let { "Deshecho: $it" }
+        _lastUndoDescription.value = snapshot?.let { "Deshecho: ${undone?.description}" }
         return snapshot
     }
 
