@@ -6,8 +6,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 
 class StartAndLoginTest : AppTestBase() {
@@ -68,5 +70,19 @@ class StartAndLoginTest : AppTestBase() {
         compose.onNodeWithText("Enviar email").performClick()
         waitForText("Te hemos enviado un email", substring = true)
         assertEquals(listOf("ana@example.com"), server.state.resetEmailsSent())
+    }
+
+    @Test
+    fun registroValidaLaContrasenaAntesDeLlamarAlServidor() {
+        launch()
+        waitForText("Crear cuenta")
+        compose.onNodeWithText("Crear cuenta").performClick()
+        type("Nombre", "Luis")
+        type("Email", "luis@example.com")
+        type("Contraseña", "corta")
+        type("Repite la contraseña", "corta")
+        compose.onNodeWithText("Registrarse").performScrollTo().performClick()
+        waitForText("La contraseña debe tener al menos 8 caracteres")
+        assertThrows(IllegalArgumentException::class.java) { server.state.issueToken("luis@example.com") }
     }
 }
