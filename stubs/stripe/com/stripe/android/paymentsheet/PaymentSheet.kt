@@ -10,6 +10,9 @@ import androidx.compose.runtime.rememberUpdatedState
 
 class PaymentSheet internal constructor(private val callback: PaymentSheetResultCallback) {
 
+    /** As the SDK's: a sheet for [fragment], created before the fragment starts. */
+    constructor(fragment: androidx.fragment.app.Fragment, callback: PaymentSheetResultCallback) : this(callback)
+
     class Configuration(val merchantDisplayName: String)
 
     /** Records the request; no payment is made and no result comes back by itself. */

@@ -23,7 +23,7 @@ internal fun Ver3dFragmentWrapper.PresupuestoContent() {
     PresupuestoScreen(
         roomId = room?.id ?: "",
         objects = objetos,
-        roomArea = room?.calculateArea() ?: 0.0,
+        roomArea = room?.calculateArea()?.toDouble() ?: 0.0,
         floorMaterialCost = suelo,
         wallMaterialCosts = paredes,
         onBack = {

@@ -1,5 +1,6 @@
 package com.syrotor.app.ar
 
+import android.app.Dialog
 import android.graphics.Color
 import android.opengl.GLSurfaceView
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
+import com.stripe.android.paymentsheet.PaymentSheet
+import com.stripe.android.paymentsheet.PaymentSheetResult
 import com.syrotor.app.R
 import com.syrotor.app.ar.model.MaterialParedItem
 import com.syrotor.app.ar.model.MaterialSueloItem
@@ -43,6 +47,8 @@ import com.syrotor.shared.data.model.Room3DModel
 import com.syrotor.shared.data.network.SessionStorage
 import com.syrotor.shared.data.repository.CatalogoRepository
 import com.syrotor.shared.data.repository.RoomRepository
+import com.syrotor.shared.presentation.viewmodel.MaterialParedResuelto
+import com.syrotor.shared.presentation.viewmodel.RedsysPresupuestoData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,11 +56,12 @@ import org.koin.android.ext.android.inject
 import kotlin.jvm.internal.Ref
 import kotlin.math.atan2
 import kotlin.math.cos
+import kotlin.math.hypot
 import kotlin.math.sin
 
 /**
  * Visor 3D de un espacio (room_id en los argumentos): la habitación con RoomViewerRenderer,
- * modos de vista, materiales de suelo y pared, objetos del catálogo y "guardar todo".
+ * modos de vista, materiales de suelo y pared, objetos del catálogo, "guardar todo" y presupuesto.
  */
 class Ver3dFragmentWrapper : Fragment() {
 
@@ -108,7 +115,26 @@ class Ver3dFragmentWrapper : Fragment() {
     internal lateinit var btnGuardarTodo: Button
     internal val placedObjectsState = mutableStateOf<List<PlacedObject3D>>(emptyList())
 
+    // ── Presupuesto y pago ────────────────────────────────────────────────────
+    internal val floorMatPresupuesto = mutableStateOf<Pair<String, Double>?>(null)
+    internal val paredesMatPresupuesto = mutableStateOf<List<MaterialParedResuelto>>(emptyList())
+    internal val mostrarPresupuesto = mutableStateOf(false)
+    internal lateinit var presupuestoComposeView: ComposeView
+    internal var stripeOnConfirmed: ((String) -> Unit)? = null
+    internal var stripeClientSecretLocal: String? = null
+    internal lateinit var paymentSheet: PaymentSheet
+
     private val sheets = mutableListOf<BottomSheetBehavior<*>>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Pago completado: se confirma con el id del PaymentIntent (el client secret hasta "_secret_")
+        paymentSheet = PaymentSheet(this) { result ->
+            if (result is PaymentSheetResult.Completed) {
+                stripeClientSecretLocal?.let { stripeOnConfirmed?.invoke(it.substringBefore("_secret_")) }
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentVer3dBinding.inflate(inflater, container, false)
@@ -142,6 +168,7 @@ class Ver3dFragmentWrapper : Fragment() {
         setupTactil()
         setupHojas()
         setupCatalogo()
+        setupPresupuesto()
 
         // Texturas guardadas, catálogo y objetos guardados de la sala
         loadingContainer.visibility = View.VISIBLE
@@ -186,6 +213,10 @@ class Ver3dFragmentWrapper : Fragment() {
             setOnClickListener { guardarTodo() }
         }
         binding.topToolBar.addView(btnGuardarTodo, binding.topToolBar.indexOfChild(binding.btnToggleTools))
+        binding.topToolBar.addView(Button(requireContext()).apply {
+            text = "€"
+            setOnClickListener { abrirPresupuesto() }
+        }, binding.topToolBar.indexOfChild(binding.btnToggleTools))
 
         binding.btnObjetos3D.setOnClickListener { mostrarHoja(objectsBS) }
         // Pulsación larga: el catálogo completo en la lista Compose
@@ -508,6 +539,59 @@ class Ver3dFragmentWrapper : Fragment() {
             idx, downloadParedAlbedo(item), downloadParedNormal(item), downloadParedHeight(item),
             downloadParedRoughness(item), downloadParedSpecular(item), nombre
         )
+    }
+
+    // ── Presupuesto ───────────────────────────────────────────────────────────
+
+    private fun setupPresupuesto() {
+        presupuestoComposeView = ComposeView(requireContext()).apply {
+            visibility = View.GONE
+            setContent { SyroTorTheme { PresupuestoContent() } }
+        }
+        binding.root.addView(presupuestoComposeView, CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    /** Abre el presupuesto con los objetos colocados y el coste de los materiales elegidos. */
+    private fun abrirPresupuesto() {
+        val room = currentRoom ?: return
+        placedObjectsState.value = objetosColocados(room.id)
+        val suelo = sueloAdapter.currentList.find { it.nombre == room.floorTexture }
+        // Área de cada pared (largo × altura), sumada por material
+        val n = room.cornerPoints.size
+        val paredes = (0 until n).mapNotNull { i ->
+            val nombre = room.wallTextures[i.toString()] ?: room.wallTextureGlobal ?: return@mapNotNull null
+            val a = room.cornerPoints[i]
+            val b = room.cornerPoints[(i + 1) % n]
+            nombre to hypot(b.x - a.x, b.z - a.z).toDouble() * room.wallHeight
+        }.groupBy({ it.first }, { it.second }).map { (nombre, areas) ->
+            val precio = paredAdapter.currentList.find { it.nombre == nombre }?.precio?.toDoubleOrNull() ?: 0.0
+            MaterialParedResuelto(nombre, precio, areas.sum())
+        }
+        PresupuestoVisibilityUpdater(this, Pair(suelo?.nombre.orEmpty(), suelo?.precio?.toDoubleOrNull() ?: 0.0), paredes).update()
+    }
+
+    /** Pasarela Redsys en un WebView: envía el formulario firmado y espera la página OK o KO. */
+    internal fun mostrarRedsysWebView(data: RedsysPresupuestoData, onExito: () -> Unit, onError: () -> Unit) {
+        val formHtml = """
+            <html><body onload="document.getElementById('f').submit()">
+            <form id="f" method="POST" action="${data.redsysUrl}">
+                <input type="hidden" name="Ds_SignatureVersion"   value="${data.signatureVersion}"/>
+                <input type="hidden" name="Ds_MerchantParameters" value="${data.merchantParameters}"/>
+                <input type="hidden" name="Ds_Signature"          value="${data.signature}"/>
+            </form>
+            <p>Redirigiendo al banco…</p>
+            </body></html>
+            """.trimIndent()
+        val dialog = Dialog(requireContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        val webView = WebView(requireContext()).apply {
+            settings.javaScriptEnabled = true
+            webViewClient = RedsysPaymentWebViewClient(
+                Ref.BooleanRef(), "https://pagos.example/pago/ok", dialog, onExito, "https://pagos.example/pago/ko", onError
+            )
+        }
+        dialog.setContentView(webView)
+        dialog.show()
+        webView.loadDataWithBaseURL(data.redsysUrl, formHtml, "text/html", "utf-8", null)
     }
 
     // ── Guardar todo ──────────────────────────────────────────────────────────

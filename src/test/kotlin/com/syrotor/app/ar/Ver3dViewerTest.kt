@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
@@ -106,7 +107,7 @@ class Ver3dViewerTest : AppTestBase() {
     /** Pulsa la fila [i] de una lista cuando ya está pintada. */
     private fun Ver3dFragmentWrapper.row(list: Int, i: Int): View {
         val rv = requireView().findViewById<RecyclerView>(list)
-        until { rv.findViewHolderForAdapterPosition(i) != null }
+        until { rv.scrollToPosition(i); rv.findViewHolderForAdapterPosition(i) != null }
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
@@ -277,6 +278,30 @@ class Ver3dViewerTest : AppTestBase() {
             assertEquals("Sofá Lino 3 plazas", obj.name)
             assertEquals(pos.first, obj.posX, 1e-4f)
             assertEquals(pos.second, obj.posZ, 1e-4f)
+        }
+    }
+
+    @Test
+    fun presupuestoDesdeElVisorConObjetosYMateriales() {
+        savedSession()
+        server.state.addRoom(email, "Salón", width = 4f, depth = 3f)
+        openFromEspacios("Salón").viewer {
+            click(R.id.btnMaterialSuelo)
+            row(R.id.recyclerMaterialSuelo, 2).performClick()
+            untilToast("Suelo: Suelo vinílico Arena")
+            click(R.id.btnMaterialPared)
+            row(R.id.recyclerMaterialPared, 2).performClick()
+            untilToast("Todas las paredes: Pintura plástica Blanco Roto")
+            place("Sofá Lino 3 plazas", 160f, 300f)
+            click("€")
+            // Suelo: 12 m² × 24 €; paredes: 14 m × 2,5 m × 6,50 €
+            waitForText("Sofá Lino 3 plazas")
+            waitForText("Material suelo: Suelo vinílico Arena")
+            waitForText("288,00 €")
+            waitForText("Material pared: Pintura plástica Blanco Roto")
+            waitForText("227,50 €")
+            compose.onNodeWithContentDescription("Cerrar presupuesto").performClick()
+            until { presupuestoComposeView.visibility == View.GONE }
         }
     }
 
