@@ -245,7 +245,7 @@ class ArDepthActivity : AppCompatActivity(), GLSurfaceView.Renderer {
         }
         val room = Room3DModel(
             name = "Habitación ${System.currentTimeMillis()}",
-            perimeterPoints = roomPoints,
+            cornerPoints = roomPoints,
             wallHeight = wallHeight
         )
         

@@ -70,14 +70,14 @@ void main() {
     fun drawAnchorPoint(
         viewMatrix:  FloatArray,
         projMatrix:  FloatArray,
-        x: Float, y: Float, z: Float,
+        worldX: Float, worldY: Float, worldZ: Float,
         isOnWall: Boolean,
         colorR: Float, colorG: Float, colorB: Float, colorA: Float,
         wallNormal: Triple<Float,Float,Float>? = null,
         pointSize:  Float = 30f       // ← grande y visible
     ) {
-        // The product is projection × view with no model matrix, so x, y and z are world
-        // coordinates.
+        // The product is projection × view with no model matrix, so worldX, worldY and worldZ are
+        // world coordinates.
         val mvp = FloatArray(16)
         Matrix.multiplyMM(mvp, 0, projMatrix, 0, viewMatrix, 0)
 
@@ -85,7 +85,7 @@ void main() {
         // byte order. It holds 3 floats × 4 bytes = 12 bytes.
         val buf = ByteBuffer.allocateDirect(3 * 4)
             .order(ByteOrder.nativeOrder()).asFloatBuffer()
-        buf.put(x); buf.put(y); buf.put(z); buf.position(0)
+        buf.put(worldX); buf.put(worldY); buf.put(worldZ); buf.position(0)
 
         GLES20.glUseProgram(program)
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvp, 0)
@@ -108,7 +108,7 @@ void main() {
             GLES20.glUniform1f(sizeHandle, pointSize * 1.8f)
             val b2 = ByteBuffer.allocateDirect(3 * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer()
-            b2.put(x); b2.put(y); b2.put(z); b2.position(0)
+            b2.put(worldX); b2.put(worldY); b2.put(worldZ); b2.position(0)
             GLES20.glVertexAttribPointer(posHandle, 3, GLES20.GL_FLOAT, false, 0, b2)
             GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1)
         }

@@ -37,8 +37,8 @@ class SurfacePointRenderer {
         val b = (colorInt and 0xFF)          / 255f
 
         // Opacidad y tamaño: más opaco y grande si disponible, tenue y pequeño si no
-        val alpha     = if (!point.isAvailable) 0.5f else 0.85f
-        val pointSize = if (!point.isAvailable) 18f  else 28f
+        val alpha     = if (!point.isAvailable()) 0.5f else 0.85f
+        val pointSize = if (!point.isAvailable()) 18f  else 28f
 
         // A null wallNormal is passed through unchanged.
         anchorRenderer.drawAnchorPoint(
