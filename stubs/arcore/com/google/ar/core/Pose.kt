@@ -41,8 +41,6 @@ class Pose(translation: FloatArray, rotation: FloatArray) {
         m.copyInto(dest, offset)
     }
 
-    override fun toString() = "t:[x:${t[0]}, y:${t[1]}, z:${t[2]}], q:[x:${q[0]}, y:${q[1]}, z:${q[2]}, w:${q[3]}]"
-
     companion object {
         @JvmField val IDENTITY = Pose(floatArrayOf(0f, 0f, 0f), floatArrayOf(0f, 0f, 0f, 1f))
 

@@ -13,7 +13,6 @@ class Session(private val context: Context) {
     var config = Config()
         private set
     private var resumed = false
-    private var cameraTextureName = 0
     private var viewportWidth = 1080
     private var viewportHeight = 1920
     private var displayGeometryChanged = true
@@ -33,7 +32,8 @@ class Session(private val context: Context) {
 
     fun close() { resumed = false }
 
-    fun setCameraTextureName(textureId: Int) { cameraTextureName = textureId }
+    /** The stand-in camera has no image to write into the texture. */
+    fun setCameraTextureName(textureId: Int) {}
 
     fun setDisplayGeometry(displayRotation: Int, widthPx: Int, heightPx: Int) {
         viewportWidth = widthPx
