@@ -1,5 +1,6 @@
 package com.syrotor.app.ar
 
+import com.syrotor.app.ar.ArDepthFragment.Companion.downloadBitmap
 import com.syrotor.app.ar.rendering.Obj3DRenderer
 import com.syrotor.shared.data.model.CatalogoItem
 

@@ -1,0 +1,25 @@
+package com.syrotor.app.ar
+
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import com.syrotor.app.R
+
+/**
+ * Activity contenedora del escaneo AR con muebles (ArDepthFragment).
+ */
+class ArDepthFragmentActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        setContentView(R.layout.activity_ar_depth_fragment)
+
+        // Al recrearse, el FragmentManager ya repone el fragment
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragmentContainerAr, ArDepthFragment())
+                .commit()
+        }
+    }
+}
