@@ -19,6 +19,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.syrotor.app.navigation.AyudaRouteContent
+import com.syrotor.app.navigation.CartRouteContent
+import com.syrotor.app.navigation.CatalogoTiendaRoute
+import com.syrotor.app.navigation.CheckoutRouteContent
 import com.syrotor.app.navigation.CuentaRoute
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
@@ -98,6 +101,10 @@ fun SyroTorApp() {
             composable(Screen.Perfil.route) { entry -> with(PerfilRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.Notificaciones.route) { entry -> with(NotificacionesRouteContent(navController)) { invoke(entry) } }
             composable(Screen.Ayuda.route) { entry -> with(AyudaRouteContent(navController)) { invoke(entry) } }
+            composable(Screen.CatalogoTienda.route) { entry -> CatalogoTiendaRoute(navController)(this, entry) }
+            composable("storeCatalog/{storeId}", arguments = listOf(navArgument("storeId") { type = NavType.IntType })) { entry -> CatalogoTiendaRoute(navController)(this, entry) }
+            composable(Screen.Cart.route) { entry -> with(CartRouteContent(navController)) { invoke(entry) } }
+            composable(Screen.Checkout.route) { entry -> with(CheckoutRouteContent(navController)) { invoke(entry) } }
         }
     }
 }
