@@ -3,7 +3,7 @@ package com.syrotor.app.ar
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import com.syrotor.app.R
+import com.syrotor.app.databinding.ActivityArDepthFragmentBinding
 
 /**
  * Activity contenedora del escaneo AR con muebles (ArDepthFragment).
@@ -13,12 +13,13 @@ class ArDepthFragmentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        setContentView(R.layout.activity_ar_depth_fragment)
+        val binding = ActivityArDepthFragmentBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         // Al recrearse, el FragmentManager ya repone el fragment
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.fragmentContainerAr, ArDepthFragment())
+                .replace(binding.fragmentContainerAr.id, ArDepthFragment())
                 .commit()
         }
     }

@@ -88,9 +88,7 @@ class ArDepthFragmentTest : AppTestBase() {
 
     private fun ArDepthFragment.row(rv: RecyclerView, i: Int): View {
         rv.scrollToPosition(i)
-        try { until { rv.findViewHolderForAdapterPosition(i) != null } } catch (e: IllegalStateException) {
-            throw IllegalStateException("rv h=${rv.height} shown=${rv.isShown} count=${rv.adapter?.itemCount} children=${rv.childCount} lm=${rv.layoutManager} catalogo=${binding.catalogoContainer.visibility} instr=${text(R.id.tvInstrucciones)}", e)
-        }
+        until { rv.findViewHolderForAdapterPosition(i) != null }
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
