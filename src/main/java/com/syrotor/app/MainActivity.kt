@@ -33,6 +33,7 @@ import com.syrotor.app.navigation.PedidosRoute
 import com.syrotor.app.navigation.PerfilRouteContent
 import com.syrotor.app.navigation.RegisterRouteContent
 import com.syrotor.app.navigation.Screen
+import com.syrotor.app.navigation.Ver3dRoute
 import com.syrotor.app.ui.theme.SyroTorTheme
 import com.syrotor.shared.data.model.AuthState
 import com.syrotor.shared.platform.installPhotoPickerSupport
@@ -88,6 +89,7 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.Ver3D.route, arguments = listOf(navArgument("roomId") { type = NavType.StringType })) { entry -> Ver3dRoute(navController)(this, entry) }
             composable(Screen.Pedidos.route) { entry -> PedidosRoute(navController)(this, entry) }
             // pedidoId va como texto: PedidoDetalleRouteContent lo lee con getString y lo convierte.
             composable(
