@@ -28,6 +28,7 @@ data class CatalogoSeed(
     val escala_profundidad: Int = 0,
     val requiere_anclaje: Int = 0,
     val tipo_anclaje: String? = null,
+    val nombre_pach: String = "",
     val imagen_delante: String = Seed.IMAGE,
     val imagen_derecha: String = Seed.IMAGE,
     val imagen_izquierda: String = Seed.IMAGE,
@@ -72,13 +73,13 @@ internal object Seed {
 
     val catalogo = listOf(
         CatalogoSeed(1, "Baño", "Sanitarios", "Inodoro suspendido Nara", "Inodoro suspendido de porcelana con tapa amortiguada.",
-            "289.00", 0.36f, 0.40f, 0.53f, pegado_pared = 1, requiere_anclaje = 1, tipo_anclaje = "inodoro_wc"),
+            "289.00", 0.36f, 0.40f, 0.53f, pegado_pared = 1, requiere_anclaje = 1, tipo_anclaje = "inodoro_wc", nombre_pach = "inodoro_suspendido"),
         CatalogoSeed(2, "Baño", "Sanitarios", "Bidé suspendido Nara", "Bidé suspendido a juego con el inodoro Nara.",
             "219.00", 0.36f, 0.40f, 0.53f, pegado_pared = 1, requiere_anclaje = 1, tipo_anclaje = "bidet"),
         CatalogoSeed(3, "Baño", "Muebles de baño", "Mueble de lavabo Sena 80", "Mueble de dos cajones con lavabo integrado.",
             "459.00", 0.80f, 0.55f, 0.46f, pegado_pared = 1, escala_ancho = 1, requiere_anclaje = 1, tipo_anclaje = "mueble"),
         CatalogoSeed(4, "Baño", "Duchas", "Plato de ducha Pizarra 120x80", "Plato de resina extraplano con textura pizarra.",
-            "329.00", 1.20f, 0.03f, 0.80f, escala_ancho = 1, escala_profundidad = 1, requiere_anclaje = 1, tipo_anclaje = "ducha"),
+            "329.00", 1.20f, 0.03f, 0.80f, escala_ancho = 1, escala_profundidad = 1, requiere_anclaje = 1, tipo_anclaje = "ducha", nombre_pach = "plato_ducha"),
         CatalogoSeed(5, "Salón", "Sofás", "Sofá Lino 3 plazas", "Sofá tapizado en lino lavado.",
             "899.00", 2.10f, 0.85f, 0.95f, escala_ancho = 1),
         CatalogoSeed(6, "Salón", "Mesas", "Mesa de centro Roble", "Mesa baja de roble macizo.",
