@@ -16,6 +16,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 
+import com.syrotor.app.navigation.EscanearRoute
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
 import com.syrotor.app.navigation.LoginRouteContent
@@ -77,6 +78,7 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.Escanear.route) { entry -> EscanearRoute(navController)(this, entry) }
         }
     }
 }
