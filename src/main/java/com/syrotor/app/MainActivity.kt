@@ -23,6 +23,7 @@ import com.syrotor.app.navigation.CartRouteContent
 import com.syrotor.app.navigation.CatalogoTiendaRoute
 import com.syrotor.app.navigation.CheckoutRouteContent
 import com.syrotor.app.navigation.CuentaRoute
+import com.syrotor.app.navigation.EscanearRoute
 import com.syrotor.app.navigation.EspaciosRoute
 import com.syrotor.app.navigation.ForgotPasswordRoute
 import com.syrotor.app.navigation.LoginRouteContent
@@ -89,6 +90,7 @@ fun SyroTorApp() {
             composable(Screen.Register.route) { entry -> with(RegisterRouteContent(authViewModel, navController)) { invoke(entry) } }
             composable(Screen.ForgotPassword.route) { entry -> ForgotPasswordRoute(authViewModel, navController)(this, entry) }
             composable(Screen.Espacios.route) { entry -> EspaciosRoute(navController)(this, entry) }
+            composable(Screen.Escanear.route) { entry -> EscanearRoute(navController)(this, entry) }
             composable(Screen.Ver3D.route, arguments = listOf(navArgument("roomId") { type = NavType.StringType })) { entry -> Ver3dRoute(navController)(this, entry) }
             composable(Screen.Pedidos.route) { entry -> PedidosRoute(navController)(this, entry) }
             // pedidoId va como texto: PedidoDetalleRouteContent lo lee con getString y lo convierte.
