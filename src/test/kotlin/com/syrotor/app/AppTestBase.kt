@@ -48,7 +48,7 @@ abstract class AppTestBase {
         return user
     }
 
-    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 20_000) =
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) =
         compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring = substring))

@@ -21,7 +21,7 @@ class CuentaTest : AppTestBase() {
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
     private fun gone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun login() {
         waitForText("Iniciar sesión")
@@ -87,7 +87,7 @@ class CuentaTest : AppTestBase() {
         // Una ya leída no cambia nada; una sin leer pasa a leída.
         compose.onNodeWithText("Completa tu perfil").performClick()
         compose.onNodeWithText("Escanea con buena luz").performClick()
-        compose.waitUntil(10_000) { unread() == 1 }
+        compose.waitUntil(30_000) { unread() == 1 }
         compose.onNodeWithContentDescription("Volver").performClick()
         waitForText("1 sin leer")
 

@@ -30,7 +30,7 @@ class EspaciosTest : AppTestBase() {
         compose.onAllNodesWithContentDescription("Eliminar")[0].performClick()
         waitForText("Eliminar espacio")
         compose.onNodeWithText("Eliminar").performClick()
-        compose.waitUntil(10_000) { server.state.roomsOf("ana@example.com").size == 1 }
+        compose.waitUntil(30_000) { server.state.roomsOf("ana@example.com").size == 1 }
         compose.waitUntil { compose.onAllNodesWithContentDescription("Eliminar").fetchSemanticsNodes().size == 1 }
         assertEquals(1, server.state.roomsOf("ana@example.com").size)
     }

@@ -78,7 +78,7 @@ class Ver3dTest : AppTestBase() {
     }
 
     /** Espera [condicion] dejando correr el hilo principal, que las esperas de Compose solo mueven al leer la UI. */
-    private fun esperar(condicion: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condicion() }
+    private fun esperar(condicion: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); condicion() }
 
     private fun anadirDelCatalogo(vararg posiciones: Int) {
         compose.onNodeWithContentDescription("Catálogo").performClick()

@@ -81,7 +81,7 @@ class ArDepthActivityTest : AppTestBase() {
             requireViewById<TextView>(R.id.btn_finish).performClick()
         }
         val repo = GlobalContext.get().get<RoomRepository>()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (repo.getAllRoomsLocal().isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

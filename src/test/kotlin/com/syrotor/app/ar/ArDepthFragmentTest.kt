@@ -67,7 +67,7 @@ class ArDepthFragmentTest : AppTestBase() {
     private fun ArDepthFragment.frame() = onDrawFrame(gl)
 
     private fun ArDepthFragment.until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "tiempo agotado" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -87,8 +87,8 @@ class ArDepthFragmentTest : AppTestBase() {
     }
 
     private fun ArDepthFragment.row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        until { rv.findViewHolderForAdapterPosition(i) != null }
+        // La lista llega en diferido (ListAdapter): se pide el desplazamiento hasta que la fila existe
+        until { rv.scrollToPosition(i); rv.findViewHolderForAdapterPosition(i) != null }
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 

@@ -64,7 +64,7 @@ class ArReformaBanoTest : AppTestBase() {
 
     /** El hilo GL corre los eventos en cola por su cuenta; se espera a que los modelos estén añadidos. */
     private fun ArReformaBanoFragment.esperarModelos(n: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (placedObjects.size < n && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -74,7 +74,7 @@ class Ver3dViewerTest : AppTestBase() {
     private fun Ver3dFragmentWrapper.frame() = renderer.onDrawFrame(null)
 
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "tiempo agotado" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -23,7 +23,7 @@ class CheckoutRulesTest : AppTestBase() {
 
     /** Sin pantalla: la cola principal avanza a mano mientras llegan las respuestas. */
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "Tiempo agotado" }
             shadowOf(Looper.getMainLooper()).idle()

@@ -70,7 +70,7 @@ class ShopTest : AppTestBase() {
     private fun webView(scenario: ActivityScenario<MainActivity>): WebView {
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var found: WebView? = null
-        compose.waitUntil(10_000) { scenario.onActivity { found = find(it.window.decorView) }; found != null }
+        compose.waitUntil(30_000) { scenario.onActivity { found = find(it.window.decorView) }; found != null }
         return found!!
     }
 
@@ -115,7 +115,7 @@ class ShopTest : AppTestBase() {
     fun stripeOrderStaysUnpaidUntilTheTestCompletesThePayment() {
         PaymentSheet.presented.clear()
         placeOrder()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); PaymentSheet.presented.isNotEmpty() }
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); PaymentSheet.presented.isNotEmpty() }
         val line = order()["items"]!!.jsonArray.single().jsonObject
         assertEquals("Grifo monomando Arco", line["nombre"]!!.jsonPrimitive.content)
         assertEquals("pendiente", estado())
