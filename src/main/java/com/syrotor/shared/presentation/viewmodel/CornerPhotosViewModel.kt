@@ -35,9 +35,12 @@ class CornerPhotosViewModel(
     /** Carga fotos desde backend. */
     fun loadFotos(roomId: String) {
         viewModelScope.launch {
-            // On failure the current list is kept and no error is set.
-            repo.getFotos(roomId).onSuccess { lista ->
-                _fotos.value = lista.sortedBy { it.cornerIndex }
+            // On failure the current list is kept and no error is set. It queues with the uploads,
+            // so a load still on its way cannot drop a photo uploaded meanwhile.
+            uploadMutex.withLock {
+                repo.getFotos(roomId).onSuccess { lista ->
+                    _fotos.value = lista.sortedBy { it.cornerIndex }
+                }
             }
         }
     }
