@@ -51,7 +51,10 @@ data class TiendaSeed(
     val y_altura: String? = null,
     val z_profundidad: String? = null,
     val imagen_delante: String = Seed.IMAGE,
-    val modelo3D: String = Seed.MODEL
+    val modelo3D: String = Seed.MODEL,
+    /** The store the item belongs to, for a few items. */
+    val storeId: Int? = null,
+    val storeName: String? = null
 )
 
 /** Floor or wall material (MaterialSueloItem / MaterialParedItem in the app); precio per m². */
@@ -87,11 +90,11 @@ internal object Seed {
     )
 
     val tienda = listOf(
-        TiendaSeed(1, "Grifería", "Lavabo", "Grifo monomando Arco", "Grifo de lavabo con cartucho cerámico.", "79.90", "0.05", "0.18", "0.15"),
-        TiendaSeed(2, "Grifería", "Ducha", "Columna de ducha Lluvia", "Columna termostática con rociador de 25 cm.", "249.00", "0.25", "1.10", "0.40"),
+        TiendaSeed(1, "Grifería", "Lavabo", "Grifo monomando Arco", "Grifo de lavabo con cartucho cerámico.", "79.90", "0.05", "0.18", "0.15", storeId = 1, storeName = "Aqua Grifería"),
+        TiendaSeed(2, "Grifería", "Ducha", "Columna de ducha Lluvia", "Columna termostática con rociador de 25 cm.", "249.00", "0.25", "1.10", "0.40", storeId = 1, storeName = "Aqua Grifería"),
         TiendaSeed(3, "Iluminación", "Techo", "Plafón LED Halo 24 W", "Plafón redondo de luz neutra, apto para baños.", "49.95"),
         TiendaSeed(4, "Iluminación", "Apliques", "Aplique de espejo Línea", "Aplique LED de 60 cm para espejo.", "39.90"),
-        TiendaSeed(5, "Accesorios", "Baño", "Espejo redondo Luna 60", "Espejo de 60 cm con marco metálico negro.", "89.00"),
+        TiendaSeed(5, "Accesorios", "Baño", "Espejo redondo Luna 60", "Espejo de 60 cm con marco metálico negro.", "89.00", storeId = 2, storeName = "Casa Luna"),
         TiendaSeed(6, "Accesorios", "Baño", "Toallero eléctrico Calma", "Toallero de bajo consumo con temporizador.", "129.00")
     )
 

@@ -393,7 +393,7 @@ class StandInState internal constructor(private val origin: String) {
 
     internal fun reserva(userId: Int, id: Int): JsonObject = ownedReserva(userId, id).json()
 
-    /** Creates the reservation of a budget; the deposit is 60 % of the project total. */
+    /** Creates the reservation of a budget; the deposit is 60 € plus 60 % of the project total, the rest 40 % of it. */
     internal fun crearReserva(userId: Int, body: JsonObject): JsonObject {
         val v = Validator()
         val roomId = body.str("room_id")?.trim().orEmpty()
@@ -416,13 +416,13 @@ class StandInState internal constructor(private val origin: String) {
         }
         val totalCents = cents(total!!)
         val id = nextId("reservas")
-        val reserva = Reserva(id, userId, roomId, "RES-%06d".format(id), lines, totalCents, (totalCents * 0.6).roundToLong(), method, LocalDateTime.now())
+        val reserva = Reserva(id, userId, roomId, "RES-%06d".format(id), lines, totalCents, 6000 + (totalCents * 0.6).roundToLong(), method, LocalDateTime.now())
         reservas += reserva
         return buildJsonObject {
             put("reserva_id", reserva.id)
             put("total_proyecto", totalCents / 100.0)
             put("importe_reserva", reserva.depositCents / 100.0)
-            put("importe_restante", (totalCents - reserva.depositCents) / 100.0)
+            put("importe_restante", reserva.restCents / 100.0)
             put("payment_method", method)
             if (method == "stripe") {
                 put("client_secret", newIntent("reserva:${reserva.id}").clientSecret)
@@ -670,6 +670,7 @@ class StandInState internal constructor(private val origin: String) {
         val id: Int, val userId: Int, val roomId: String, val numero: String, val lines: List<Line>,
         val totalCents: Long, val depositCents: Long, val paymentMethod: String, val createdAt: LocalDateTime
     ) {
+        val restCents = (totalCents * 0.4).roundToLong()
         var pagada = false
         var redsysStarted = false
         var cita: Cita? = null
@@ -685,7 +686,7 @@ class StandInState internal constructor(private val origin: String) {
             put("tipo", "reserva")
             put("room_id", roomId)
             put("importe_reserva", money(depositCents))
-            put("importe_restante", money(totalCents - depositCents))
+            put("importe_restante", money(restCents))
             put("reserva_pagada", pagada)
             put("payment_method", paymentMethod)
             cita?.let { putJsonObject("primera_visita") { put("fecha", it.fecha); put("hora", it.hora); put("confirmada", true) } }

@@ -39,7 +39,9 @@ import com.syrotor.app.ui.theme.SyroTorTheme
 import com.syrotor.shared.data.model.AuthState
 import com.syrotor.shared.platform.installPhotoPickerSupport
 import com.syrotor.shared.presentation.viewmodel.AuthViewModel
+import com.syrotor.shared.presentation.viewmodel.NotificacionesViewModel
 
+import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
 class MainActivity : ComponentActivity() {
@@ -76,6 +78,15 @@ fun SyroTorApp() {
             else -> return@LaunchedEffect
         }
         navController.navigate(target) { popUpTo(navController.graph.id) { inclusive = true } }
+    }
+
+    // Cada sesión (restaurada, tras el login o el registro) carga las notificaciones de su usuario
+    // y las consulta cada minuto mientras dure.
+    val notificacionesViewModel: NotificacionesViewModel = koinInject()
+    LaunchedEffect(loggedIn) {
+        if (!loggedIn) return@LaunchedEffect
+        notificacionesViewModel.loadNotificaciones()
+        notificacionesViewModel.startPolling()
     }
 
     Scaffold(

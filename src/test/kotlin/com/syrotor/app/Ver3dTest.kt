@@ -35,6 +35,7 @@ import com.syrotor.shared.data.network.SyroTorApiService
 import com.syrotor.shared.data.repository.RoomRepository
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -185,6 +186,8 @@ class Ver3dTest : AppTestBase() {
     fun reservaPagadaConStripeYCitaConfirmada() {
         abrirVer3d()
         abrirPresupuestoConFoto()
+        // Instalación para 5 m² con IVA: 1815 €; la reserva, 60 € + 60 %, y el resto, el 40 %.
+        compose.onNodeWithText(formatEuros(1149.0)).assertExists()
         val presentadas = PaymentSheet.presented.size
         compose.onNodeWithText("Reservar ahora (60 %)").performClick()
         compose.onNodeWithText("Pagar reserva").performClick()
@@ -197,6 +200,7 @@ class Ver3dTest : AppTestBase() {
         compose.runOnUiThread { PaymentSheet.presented.last().finish(PaymentSheetResult.Completed) }
         waitForText("Elige el día y la hora de la primera visita")
         assertEquals("pagada", reserva()["estado"]!!.jsonPrimitive.content)
+        assertEquals("1149.00" to "726.00", reserva()["importe_reserva"]!!.jsonPrimitive.content to reserva()["importe_restante"]!!.jsonPrimitive.content)
         val token = GlobalContext.get().get<SessionStorage>().getToken()!!
         val fecha = runBlocking { GlobalContext.get().get<SyroTorApiService>().getDisponibilidad(token).getOrThrow() }.disponibilidad.keys.sorted().first()
         compose.onNodeWithText(formatFechaLegible(fecha)).performClick()
@@ -224,7 +228,9 @@ class Ver3dTest : AppTestBase() {
         val web = webViewDelPago(null)
         val formulario = shadowOf(web).lastLoadDataWithBaseURL
         assertEquals(server.origin + "/sis/realizarPago", formulario.baseUrl)
-        assertTrue(formulario.data.contains("Ds_MerchantParameters"))
+        // El banco cobra la "Reserva" del presupuesto: 1149,00 €
+        val parametros = Regex("name=\"Ds_MerchantParameters\"\\s+value=\"([^\"]+)\"").find(formulario.data)!!.groupValues[1]
+        assertTrue(String(Base64.getDecoder().decode(parametros)).contains("\"DS_MERCHANT_AMOUNT\":\"114900\""))
         compose.runOnUiThread { web.webViewClient.onPageFinished(web, "https://pagos.example/pago/ko") }
         waitForText("El pago fue cancelado o rechazado")
         assertEquals("pendiente", reserva()["estado"]!!.jsonPrimitive.content)

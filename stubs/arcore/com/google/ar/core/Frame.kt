@@ -41,6 +41,9 @@ class Frame internal constructor(
         return listOf(HitResult(hit, floor))
     }
 
+    /** The camera's image of this moment: the stand-in camera sees one plain sand colour, 640 x 480. */
+    fun acquireCameraImage(): android.media.Image = ArImage(640, 480, 180.toByte(), 110.toByte(), 145.toByte())
+
     /** Feature points on the floor: a 5 x 5 grid, 1 m apart, under the session's origin. */
     fun acquirePointCloud(): PointCloud {
         val points = FloatArray(25 * 4)

@@ -26,7 +26,6 @@ import com.syrotor.app.ar.rendering.PlaneRenderer
 import com.syrotor.app.ar.rendering.PointRenderer
 import com.syrotor.app.ar.rendering.ReticleRenderer
 import com.syrotor.app.ar.rendering.WallRenderer
-import com.syrotor.shared.data.model.Point3D
 import com.syrotor.shared.data.model.Room3DModel
 import com.syrotor.shared.data.repository.RoomRepository
 import javax.microedition.khronos.egl.EGLConfig
@@ -240,13 +239,11 @@ class ArDepthActivity : AppCompatActivity(), GLSurfaceView.Renderer {
     }
 
     private fun finishAndSave() {
-        val roomPoints = cornerPoints.map { p -> 
-            Point3D(p[0], p[1], p[2])
-        }
-        val room = Room3DModel(
-            name = "Habitación ${System.currentTimeMillis()}",
-            cornerPoints = roomPoints,
-            wallHeight = wallHeight
+        // Como en ArDepthFragment: el área y el perímetro salen de las esquinas.
+        val room = Room3DModel.fromArPoints(
+            cornerPoints.map { p -> Triple(p[0], p[1], p[2]) },
+            "Habitación ${System.currentTimeMillis()}",
+            wallHeight
         )
         
         // The save runs on IO, then the toast and finish() run on Main. lifecycleScope cancels the

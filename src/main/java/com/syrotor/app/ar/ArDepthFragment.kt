@@ -1,6 +1,8 @@
 package com.syrotor.app.ar
 
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.Image
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.os.Bundle
@@ -45,6 +47,9 @@ import com.syrotor.app.ui.adapters.SubcategoryAdapter
 import com.syrotor.shared.data.model.CatalogoItem
 import com.syrotor.shared.data.model.Room3DModel
 import com.syrotor.shared.data.model.RoomSurfacePoint
+import com.syrotor.shared.data.network.SessionStorage
+import com.syrotor.shared.data.repository.RoomRepository
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.microedition.khronos.egl.EGLConfig
@@ -58,11 +63,12 @@ import kotlinx.coroutines.withContext
 /**
  * Escaneo AR de la habitación y colocación de muebles del catálogo.
  *
- * Paso 1: esquinas con "+ Punto" (como ArDepthActivity); "Siguiente" guarda la habitación
- * (Room3DRepository) y abre el catálogo. Paso 2: "Colocar" carga el modelo y un toque en el suelo
- * lo deja; la lista de objetos permite moverlos (joystick), rotarlos y eliminarlos, y cada cambio
- * se guarda con la habitación. Si el fragment se recrea, vuelve a la habitación y restaura sus
- * objetos.
+ * Paso 1: esquinas con "+ Punto" (como ArDepthActivity), cada una con una foto de la cámara;
+ * "Siguiente" guarda la habitación (Room3DRepository), la sube al servidor con sus fotos y abre el
+ * catálogo. Paso 2: "Colocar" carga el modelo y un toque en el suelo lo deja; la lista de objetos
+ * permite moverlos (joystick), rotarlos y eliminarlos, y cada cambio se guarda con la habitación.
+ * "Terminar" sube la habitación con sus objetos. Sin sesión o si el servidor falla, la habitación
+ * queda en el móvil. Si el fragment se recrea, vuelve a la habitación y restaura sus objetos.
  *
  * Como ArDepthActivity, el fragment es el renderer GL: onSurfaceCreated, onSurfaceChanged y
  * onDrawFrame corren en el hilo GL; lo que se pasa a runOnGlThread corre al principio del
@@ -105,6 +111,17 @@ class ArDepthFragment : Fragment(), GLSurfaceView.Renderer {
     @Volatile private var currentHitPose: Pose? = null
     var currentRoom3D: Room3DModel? = null
     val roomRepository: Room3DRepository by lazy { Room3DRepository.getInstance(requireContext()) }
+    /** El repositorio compartido (Koin), que lleva la habitación al servidor. */
+    private val sharedRoomRepository: RoomRepository by lazy(RoomRepositoryLookup(this, null, null))
+    private val sessionStorage: SessionStorage by lazy(SessionStorageLookup(this, null, null))
+
+    // ── Fotos de las esquinas ──────────────────────────────────────────────
+    /** Índices de las esquinas cuya foto se toma en el siguiente frame. */
+    private val fotosPendientes = ConcurrentLinkedQueue<Int>()
+    /** Las fotos JPEG tomadas, con el índice de su esquina. */
+    private val fotosEsquinas = CopyOnWriteArrayList<Pair<Int, ByteArray>>()
+    /** Id de la habitación en el servidor, cuando ya está allí. */
+    @Volatile private var roomIdEnServidor: String? = null
 
     // ── Catálogo y objetos ─────────────────────────────────────────────────
     private val catalogoRepository = CatalogoRepository()
@@ -238,6 +255,7 @@ class ArDepthFragment : Fragment(), GLSurfaceView.Renderer {
             val pose = currentHitPose
             if (pose != null) {
                 cornerPoints.add(floatArrayOf(pose.tx(), pose.ty(), pose.tz()))
+                fotosPendientes.add(cornerPoints.size - 1)
                 actualizarEsquinas()
             } else {
                 binding.tvInstrucciones.text = "Apunta a una superficie plana"
@@ -251,7 +269,15 @@ class ArDepthFragment : Fragment(), GLSurfaceView.Renderer {
 
         // Un paso atrás desde la colocación: volver a elegir en el catálogo
         binding.btnVolverPasoAtras.setOnClickListener { binding.catalogoContainer.visibility = View.VISIBLE }
-        binding.btnPaso5.setOnClickListener { requireActivity().finish() }
+        binding.btnPaso5.setOnClickListener {
+            val room = currentRoom3D
+            viewLifecycleOwner.lifecycleScope.launch {
+                // La habitación con sus objetos tal como se guardaron
+                room?.let { roomRepository.getRoomById(it.id) ?: it }
+                    ?.let { sharedRoomRepository.saveRoomWithObjects(it, it.placedObjects) }
+                activity?.finish()
+            }
+        }
         binding.btnListaObjetos.setOnClickListener { mostrarListaObjetos() }
         binding.btnToggleBoundingBox.setOnClickListener {
             val mostrar = placedObjects.none { it.showBoundingBox }
@@ -291,6 +317,53 @@ class ArDepthFragment : Fragment(), GLSurfaceView.Renderer {
         currentRoom3D = room
         Toast.makeText(requireContext(), "Guardado: ${room.name}", Toast.LENGTH_SHORT).show()
         mostrarPasoColocar(abrirCatalogo = true)
+        lifecycleScope.launch {
+            sharedRoomRepository.uploadRoom(room).onSuccess {
+                roomIdEnServidor = it.id
+                subirFotos(fotosEsquinas.toList())
+            }
+        }
+    }
+
+    /** Sube [fotos] a la habitación en el servidor, si ya está allí y hay sesión. */
+    private fun subirFotos(fotos: List<Pair<Int, ByteArray>>) {
+        val roomId = roomIdEnServidor ?: return
+        val token = sessionStorage.getToken() ?: return
+        lifecycleScope.launch(Dispatchers.IO) { uploadCornerPhotos(fotos, roomId, token) }
+    }
+
+    /**
+     * En el hilo GL: la imagen de la cámara de este frame, en JPEG, como foto de la esquina
+     * [index]. Una foto tomada cuando la habitación ya está en el servidor sube al momento.
+     */
+    private fun fotografiarEsquina(frame: Frame, index: Int) {
+        try {
+            val foto = index to frame.acquireCameraImage().use { it.toJpeg() }
+            fotosEsquinas.add(foto)
+            subirFotos(listOf(foto))
+        } catch (e: Exception) {
+            Log.e(TAG, "Sin foto de la esquina $index", e)
+        }
+    }
+
+    /** Imagen YUV_420_888 a JPEG: cada píxel a RGB (BT.601) y el bitmap comprimido. */
+    private fun Image.toJpeg(): ByteArray {
+        val (y, u, v) = planes
+        val pixels = IntArray(width * height) { i ->
+            val row = i / width
+            val col = i % width
+            val luma = y.buffer.get(row * y.rowStride + col * y.pixelStride).toInt() and 0xFF
+            val cb = (u.buffer.get(row / 2 * u.rowStride + col / 2 * u.pixelStride).toInt() and 0xFF) - 128
+            val cr = (v.buffer.get(row / 2 * v.rowStride + col / 2 * v.pixelStride).toInt() and 0xFF) - 128
+            Color.rgb(
+                (luma + 1.402f * cr).toInt().coerceIn(0, 255),
+                (luma - 0.344f * cb - 0.714f * cr).toInt().coerceIn(0, 255),
+                (luma + 1.772f * cb).toInt().coerceIn(0, 255)
+            )
+        }
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
+        return out.toByteArray()
     }
 
     private fun mostrarPasoColocar(abrirCatalogo: Boolean) {
@@ -566,6 +639,7 @@ class ArDepthFragment : Fragment(), GLSurfaceView.Renderer {
             val frame = sess.update()
             val camera = frame.camera
             backgroundRenderer.draw(frame)
+            while (true) fotografiarEsquina(frame, fotosPendientes.poll() ?: break)
 
             if (camera.trackingState != TrackingState.TRACKING) {
                 activity?.runOnUiThread { _binding?.tvInstrucciones?.text = "Buscando superficie…" }

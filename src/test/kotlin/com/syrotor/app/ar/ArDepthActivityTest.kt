@@ -59,9 +59,10 @@ class ArDepthActivityTest : AppTestBase() {
     }
 
     @Test
-    fun marcaCuatroEsquinasYGuardaLaHabitacion() {
+    fun marcaCincoEsquinasYGuardaLaHabitacionConSuAreaYPerimetro() {
         savedSession()
-        val corners = listOf(-1.5f to -1f, 1.5f to -1f, 1.5f to -3f, -1.5f to -3f)
+        // Un rectángulo de 3 x 1,5 m con un pico de 0,4 m al fondo
+        val corners = listOf(-1.5f to -1f, 1.5f to -1f, 1.5f to -2.5f, 0f to -2.9f, -1.5f to -2.5f)
         scan {
             assertEquals("Apunta al suelo y pulsa '+ Punto'", text(R.id.tv_status))
             onDrawFrame(gl)                       // el móvil recto: el centro no ve el suelo
@@ -74,7 +75,7 @@ class ArDepthActivityTest : AppTestBase() {
             assertEquals("Puntos: 0", text(R.id.tv_point_count))
 
             corners.forEach { (x, z) -> addCorner(x, z) }
-            assertEquals("Puntos: 4", text(R.id.tv_point_count))
+            assertEquals("Puntos: 5", text(R.id.tv_point_count))
             assertEquals("¡Listo! Añade más puntos o guarda", text(R.id.tv_status))
             requireViewById<SeekBar>(R.id.seek_wall_height).progress = 13
             assertEquals("2.8m", text(R.id.tv_wall_height_val))
@@ -88,6 +89,8 @@ class ArDepthActivityTest : AppTestBase() {
         }
         val room = repo.getAllRoomsLocal().single()
         assertEquals(2.8f, room.wallHeight, 1e-4f)
+        assertEquals(4.5f + 0.6f, room.area, 1e-3f)
+        assertEquals(6f + 2 * Math.hypot(1.5, 0.4).toFloat(), room.perimeter, 1e-3f)
         assertEquals(corners.size, room.cornerPoints.size)
         corners.zip(room.cornerPoints).forEach { (c, p) ->
             assertEquals(c.first, p.x, 1e-3f); assertEquals(FLOOR_Y, p.y, 1e-3f); assertEquals(c.second, p.z, 1e-3f)

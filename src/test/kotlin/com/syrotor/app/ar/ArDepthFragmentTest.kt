@@ -7,6 +7,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import android.widget.Button
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +32,9 @@ import com.syrotor.stubs.arcore.StandInDevice
 import com.syrotor.stubs.arcore.StandInDevice.FLOOR_Y
 import java.lang.reflect.Proxy
 import java.time.Duration
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 import org.junit.Assert.assertEquals
@@ -34,6 +43,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -254,6 +264,70 @@ class ArDepthFragmentTest : AppTestBase() {
             assertEquals(1f, restored.anchor.pose.tx(), 1e-3f)
             assertEquals(-2f, restored.anchor.pose.tz(), 1e-3f)
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun conSesionLaHabitacionEscaneadaLlegaAlServidorConSusFotosYSusMueblesYSeVeEnEspacios() {
+        val email = "ana@example.com"
+        savedSession(email)
+        server.state.addRoom(email, "Terraza")
+        launch()
+        waitForText("Terraza")
+        compose.onNodeWithText("Escanear").performClick()
+        waitForText("Escaneo AR (ARCore)")
+
+        lateinit var room: Room3DModel
+        ActivityScenario.launch(ArDepthFragmentActivity::class.java).scan {
+            room = scanRoom()
+            // Una foto JPEG por esquina, en el servidor
+            until { server.state.fotosOf(room.id).size == 4 }
+            assertEquals(listOf(0, 1, 2, 3), server.state.fotosOf(room.id).map { it["corner_index"]!!.jsonPrimitive.int })
+            place("Sofá Lino 3 plazas", 0f, -2f)
+            place("Mesa de centro Roble", 1f, -2f)
+            until { saved(room.id).size == 2 }
+            click(R.id.btnPaso5)
+            until { requireActivity().isFinishing }
+        }
+        // Lo que el servidor guarda, leído como lo lee la app
+        val stored = server.state.roomsOf(email).single { it["id"]!!.jsonPrimitive.content == room.id }
+            .let { Json { ignoreUnknownKeys = true }.decodeFromJsonElement(Room3DModel.serializer(), it) }
+        assertEquals(4, stored.cornerPoints.size)
+        assertEquals(6f, stored.area, 1e-3f)
+        assertEquals(10f, stored.perimeter, 1e-3f)
+        assertEquals(2.5f, stored.wallHeight, 1e-3f)
+        assertEquals(listOf(5, 6), stored.placedObjects.map { it.catalogoItemId }.sorted())
+
+        // De vuelta en Espacios, las dos; tras sincronizar, siguen las dos
+        compose.onNodeWithText("Espacios").performClick()
+        waitForText(room.name)
+        compose.onNodeWithText("Terraza").assertExists()
+        compose.onNodeWithContentDescription("Sincronizar").performClick()
+        compose.waitForIdle()                 // el icono vuelve cuando acaba la sincronización
+        compose.waitUntil(30_000) { compose.onAllNodes(hasContentDescription("Sincronizar")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText(room.name)
+        compose.onNodeWithText("Terraza").assertExists()
+
+        // En el visor 3D, sus muebles; en su presupuesto, las fotos de las esquinas bastan para reservar
+        compose.onNodeWithText(room.name).performClick()
+        val viewer = ActivityScenario.launch<Ver3dActivity>(shadowOf(app).nextStartedActivity)
+        viewer.onActivity { a ->
+            val w = a.supportFragmentManager.findFragmentById(R.id.ver3dContainer) as Ver3dFragmentWrapper
+            w.renderer.onSurfaceCreated(null, null)
+            w.renderer.onSurfaceChanged(null, w.glSurface.width, w.glSurface.height)
+            val end = System.currentTimeMillis() + 30_000
+            while (w.renderer.getAllPlacedObjectsData().size < 2) {
+                check(System.currentTimeMillis() < end) { "tiempo agotado" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                w.renderer.onDrawFrame(null)
+                Thread.sleep(10)
+            }
+            val botones = ArrayList<View>().also { w.requireView().findViewsWithText(it, "€", View.FIND_VIEWS_WITH_TEXT) }
+            botones.first { it is Button && it.text == "€" }.performClick()
+        }
+        waitForText("Reservar ahora (60 %)")
+        compose.onNodeWithText("Reservar ahora (60 %)").assertIsEnabled()
+        assertTrue(compose.onAllNodes(hasContentDescription("Foto del baño")).fetchSemanticsNodes().isNotEmpty())
     }
 
     // ── Reglas ────────────────────────────────────────────────────────────────

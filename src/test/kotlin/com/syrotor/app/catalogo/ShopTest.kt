@@ -47,14 +47,14 @@ class ShopTest : AppTestBase() {
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
 
     /** Un grifo (79.90 €) al carrito, la dirección y "Realizar pedido". */
-    private fun placeOrder(): ActivityScenario<MainActivity> {
+    private fun placeOrder(apellidos: String = "García"): ActivityScenario<MainActivity> {
         val scenario = openShop()
         compose.onAllNodesWithContentDescription("Añadir al carrito")[0].performClick()
         compose.onNodeWithContentDescription("Carrito").performClick()
         click("Tramitar pedido")
         click("Continuar")
         type("Nombre", "Ana")
-        type("Apellidos", "García")
+        if (apellidos.isNotEmpty()) type("Apellidos", apellidos)
         type("Email", email)
         type("Dirección", "Calle Mayor 1")
         type("Ciudad", "Madrid")
@@ -76,7 +76,14 @@ class ShopTest : AppTestBase() {
 
     @Test
     fun browseSearchFiltersEmptyAndDetail() {
-        openShop()
+        val scenario = openShop()
+        // "Ver tienda": el catálogo con el nombre de la tienda; al volver, la pestaña es "Tienda" otra vez
+        compose.onAllNodesWithContentDescription("Ver tienda")[0].performClick()
+        waitForText("Aqua Grifería")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Tienda")
+        compose.onNodeWithText("Aqua Grifería").assertDoesNotExist()
+
         type("Buscar en catálogo", "luna")
         waitForText("Espejo redondo Luna 60")
         compose.onNodeWithText("Grifo monomando Arco").assertDoesNotExist()
@@ -114,7 +121,13 @@ class ShopTest : AppTestBase() {
     @Test
     fun stripeOrderStaysUnpaidUntilTheTestCompletesThePayment() {
         PaymentSheet.presented.clear()
-        placeOrder()
+        // Sin apellidos el servidor lo rechaza; "Reintentar" vuelve a la dirección tal como estaba
+        placeOrder(apellidos = "")
+        waitForText("Reintentar")
+        click("Reintentar")
+        waitForText("Calle Mayor 1")
+        type("Apellidos", "García")
+        compose.onNodeWithText("Realizar pedido").performScrollTo().performClick()
         compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); PaymentSheet.presented.isNotEmpty() }
         val line = order()["items"]!!.jsonArray.single().jsonObject
         assertEquals("Grifo monomando Arco", line["nombre"]!!.jsonPrimitive.content)

@@ -98,7 +98,8 @@ fun CheckoutScreen(navController: NavController) {
                 }
                 is CheckoutStep.Error -> StepColumn {
                     Text(s.message, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = { checkoutVm.resetCheckout() }) { Text("Reintentar") }
+                    // Vuelve a la dirección con el formulario tal como estaba.
+                    Button(onClick = { checkoutVm.goToAddress() }) { Text("Reintentar") }
                 }
             }
         }

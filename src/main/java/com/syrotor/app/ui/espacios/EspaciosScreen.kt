@@ -27,6 +27,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavController
 
 import com.syrotor.shared.data.model.Room3DModel
@@ -47,6 +49,8 @@ fun EspaciosScreen(navController: NavController) {
     val syncing = vm.syncing.collectAsState()
     val showDelete = remember { mutableStateOf<Room3DModel?>(null) }
     val openVer3d = rememberVer3dLauncher(navController)
+    // Cada vez que se muestra: los espacios guardados mientras tanto (un escaneo) aparecen.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.loadRooms() }
 
     Scaffold(
         topBar = {
