@@ -393,7 +393,7 @@ class StandInState internal constructor(private val origin: String) {
 
     internal fun reserva(userId: Int, id: Int): JsonObject = ownedReserva(userId, id).json()
 
-    /** Creates the reservation of a budget; the deposit is 60 € plus 60 % of the project total, the rest 40 % of it. */
+    /** Creates the reservation of a budget; the deposit is 60 % of the project total, the rest 40 % of it. */
     internal fun crearReserva(userId: Int, body: JsonObject): JsonObject {
         val v = Validator()
         val roomId = body.str("room_id")?.trim().orEmpty()
@@ -416,7 +416,7 @@ class StandInState internal constructor(private val origin: String) {
         }
         val totalCents = cents(total!!)
         val id = nextId("reservas")
-        val reserva = Reserva(id, userId, roomId, "RES-%06d".format(id), lines, totalCents, 6000 + (totalCents * 0.6).roundToLong(), method, LocalDateTime.now())
+        val reserva = Reserva(id, userId, roomId, "RES-%06d".format(id), lines, totalCents, (totalCents * 0.6).roundToLong(), method, LocalDateTime.now())
         reservas += reserva
         return buildJsonObject {
             put("reserva_id", reserva.id)

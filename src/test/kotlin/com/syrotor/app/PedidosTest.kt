@@ -89,7 +89,7 @@ class PedidosTest : AppTestBase() {
         compose.onNodeWithText("RES-000001").performClick()
         waitForText("Reforma de baño × 1")
         compose.onNodeWithText("Reserva (pagada)").assertExists()
-        compose.onNodeWithText("660.00 €").assertExists()
+        compose.onNodeWithText("600.00 €").assertExists()
         compose.onNodeWithText("400.00 €").assertExists()
         compose.onNodeWithText("$fecha a las $hora").assertExists()
         compose.onNodeWithText("stripe").assertExists()

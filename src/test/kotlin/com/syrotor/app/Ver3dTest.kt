@@ -38,7 +38,13 @@ import java.io.ByteArrayOutputStream
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -186,8 +192,8 @@ class Ver3dTest : AppTestBase() {
     fun reservaPagadaConStripeYCitaConfirmada() {
         abrirVer3d()
         abrirPresupuestoConFoto()
-        // Instalación para 5 m² con IVA: 1815 €; la reserva, 60 € + 60 %, y el resto, el 40 %.
-        compose.onNodeWithText(formatEuros(1149.0)).assertExists()
+        // Instalación para 5 m² con IVA: 1815 €; la reserva, el 60 %, y el resto, el 40 %.
+        compose.onNodeWithText(formatEuros(1089.0)).assertExists()
         val presentadas = PaymentSheet.presented.size
         compose.onNodeWithText("Reservar ahora (60 %)").performClick()
         compose.onNodeWithText("Pagar reserva").performClick()
@@ -200,7 +206,7 @@ class Ver3dTest : AppTestBase() {
         compose.runOnUiThread { PaymentSheet.presented.last().finish(PaymentSheetResult.Completed) }
         waitForText("Elige el día y la hora de la primera visita")
         assertEquals("pagada", reserva()["estado"]!!.jsonPrimitive.content)
-        assertEquals("1149.00" to "726.00", reserva()["importe_reserva"]!!.jsonPrimitive.content to reserva()["importe_restante"]!!.jsonPrimitive.content)
+        assertEquals("1089.00" to "726.00", reserva()["importe_reserva"]!!.jsonPrimitive.content to reserva()["importe_restante"]!!.jsonPrimitive.content)
         val token = GlobalContext.get().get<SessionStorage>().getToken()!!
         val fecha = runBlocking { GlobalContext.get().get<SyroTorApiService>().getDisponibilidad(token).getOrThrow() }.disponibilidad.keys.sorted().first()
         compose.onNodeWithText(formatFechaLegible(fecha)).performClick()
@@ -228,9 +234,9 @@ class Ver3dTest : AppTestBase() {
         val web = webViewDelPago(null)
         val formulario = shadowOf(web).lastLoadDataWithBaseURL
         assertEquals(server.origin + "/sis/realizarPago", formulario.baseUrl)
-        // El banco cobra la "Reserva" del presupuesto: 1149,00 €
+        // El banco cobra la "Reserva" del presupuesto: 1089,00 €
         val parametros = Regex("name=\"Ds_MerchantParameters\"\\s+value=\"([^\"]+)\"").find(formulario.data)!!.groupValues[1]
-        assertTrue(String(Base64.getDecoder().decode(parametros)).contains("\"DS_MERCHANT_AMOUNT\":\"114900\""))
+        assertTrue(String(Base64.getDecoder().decode(parametros)).contains("\"DS_MERCHANT_AMOUNT\":\"108900\""))
         compose.runOnUiThread { web.webViewClient.onPageFinished(web, "https://pagos.example/pago/ko") }
         waitForText("El pago fue cancelado o rechazado")
         assertEquals("pendiente", reserva()["estado"]!!.jsonPrimitive.content)
@@ -244,5 +250,29 @@ class Ver3dTest : AppTestBase() {
         compose.runOnUiThread { web2.webViewClient.onPageFinished(web2, "https://pagos.example/pago/ok?Ds_Order=1") }
         waitForText("Elige el día y la hora de la primera visita")
         assertEquals("pagada", reserva()["estado"]!!.jsonPrimitive.content)
+
+        // Otro cliente se queda antes con la hora elegida: la cita falla, y de vuelta en el resumen
+        // la reserva ya pagada no se cobra otra vez.
+        val fecha = server.state.disponibilidad()["disponibilidad"]!!.jsonObject.keys.sorted().first()
+        compose.onNodeWithText(formatFechaLegible(fecha)).performClick()
+        compose.onNodeWithText("10:00").performClick()
+        synchronized(server.state) {
+            val luis = server.state.addUser("Luis", "luis@example.com", "secreto123")
+            val suya = server.state.crearReserva(luis, buildJsonObject {
+                put("room_id", "aseo"); put("total_proyecto", 100); put("payment_method", "redsys")
+                putJsonArray("items") { addJsonObject { put("nombre_ref", "Aseo") } }
+            })["reserva_id"]!!.jsonPrimitive.int
+            server.state.confirmarReservaRedsys(luis, suya)
+            server.state.crearCita(luis, buildJsonObject { put("reserva_id", suya); put("fecha_cita", fecha); put("hora_cita", "10:00") })
+        }
+        compose.onNodeWithText("Confirmar cita").performClick()
+        waitForText("La fecha u hora elegida ya no está disponible.")
+        compose.onNodeWithText("Volver al resumen").performClick()
+        waitForText("Reservar ahora (60 %)")
+        val reservas = server.state.pedidosOf(email).size
+        compose.onNodeWithText("Reservar ahora (60 %)").performClick()
+        compose.onNodeWithText("Pagar reserva").performClick()
+        waitForText("La reserva de este espacio ya está pagada.")
+        assertEquals(reservas, server.state.pedidosOf(email).size)
     }
 }

@@ -28,6 +28,7 @@ import com.syrotor.app.ar.rendering.ReticleRenderer
 import com.syrotor.app.ar.rendering.WallRenderer
 import com.syrotor.shared.data.model.Room3DModel
 import com.syrotor.shared.data.repository.RoomRepository
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 import kotlinx.coroutines.Dispatchers
@@ -70,9 +71,12 @@ class ArDepthActivity : AppCompatActivity(), GLSurfaceView.Renderer {
     private val reticleRenderer     = ReticleRenderer()
 
     // ── Estado de la habitación ────────────────────────────────────────────
-    private val cornerPoints = ArrayList<FloatArray>()  // [x, y, z] en espacio mundo
+    // Taps add and remove points on the main thread while the render thread reads them, so the
+    // list copies on write and each read sees a whole list, as in ArDepthFragment.
+    private val cornerPoints = CopyOnWriteArrayList<FloatArray>()  // [x, y, z] en espacio mundo
     var wallHeight   = 2.5f
     private var currentHitPose: Pose? = null
+    private var buscandoSuperficie = false
 
     // ── Matrices OpenGL ────────────────────────────────────────────────────
     private val viewMatrix = FloatArray(16)
@@ -307,9 +311,12 @@ class ArDepthActivity : AppCompatActivity(), GLSurfaceView.Renderer {
             // While not tracking, only the camera background is drawn and the remaining steps are
             // skipped.
             if (camera.trackingState != TrackingState.TRACKING) {
+                buscandoSuperficie = true
                 runOnUiThread { tvStatus.text = "Buscando superficie…" }
                 return
             }
+            // Once tracking is back, the status of the points replaces the searching message.
+            if (buscandoSuperficie) { buscandoSuperficie = false; updateUI() }
 
             // 5. Obtener matrices de vista y proyección
             camera.getViewMatrix(viewMatrix, 0)

@@ -18,7 +18,8 @@ suspend fun downloadBitmap(url: String): Bitmap? = withContext(Dispatchers.IO) {
         val connection = URL(url).openConnection()
         connection.doInput = true
         connection.connect()
-        BitmapFactory.decodeStream(connection.getInputStream())
+        // Closing the stream releases the connection, whether decoding succeeds or fails.
+        connection.getInputStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         Log.e("ArDepthFragment", "Error descargando imagen: $url", e)
         null

@@ -32,7 +32,11 @@ internal suspend fun ArDepthFragment.loadAndPlaceAnchoredModel(
         }
 
     } catch (e: Exception) {
-        // Exceptions thrown outside the Result are only logged, and the user sees no message.
+        // Exceptions thrown outside the Result are shown as in loadObjectForPlacement. A
+        // cancellation goes on up, because withContext on a cancelled job throws it again.
         Log.e("ArDepthFragment", "❌ Error en startObjectPlacementPuntoAncla", e)
+        withContext(Dispatchers.Main) {
+            showModelLoadFailure(e)
+        }
     }
 }

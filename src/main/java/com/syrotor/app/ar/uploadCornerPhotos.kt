@@ -11,10 +11,11 @@ internal fun uploadCornerPhotos(photos: List<Pair<Int, ByteArray>>, roomId: Stri
     // Blocking network I/O, so this must not run on the main thread. Each photo is sent as its own
     // request, and a failed one is logged while the rest still upload.
     photos.forEach { (cornerIndex, bytes) ->
+        var conn: java.net.HttpURLConnection? = null
         try {
             // A new boundary is built for each request from the clock.
             val boundary = "----PlanBBoundary${System.currentTimeMillis()}"
-            val conn = (java.net.URL(
+            conn = (java.net.URL(
                 serverUrl("https://backend.example/api/espacios3d/$roomId/fotos-esquina")
             ).openConnection() as java.net.HttpURLConnection).apply {
                 requestMethod = "POST"
@@ -40,11 +41,14 @@ internal fun uploadCornerPhotos(photos: List<Pair<Int, ByteArray>>, roomId: Stri
                 out.writeBytes("\r\n--$boundary--\r\n")
                 out.flush()
             }
-            conn.responseCode // fuerza que se complete la petición
-            conn.disconnect()
+            // Reading the status completes the request; an error status counts as a failed upload.
+            val code = conn.responseCode
+            if (code !in 200..299) throw java.io.IOException("HTTP $code")
             Log.d("ArDepthFragment", "✅ Foto punto $cornerIndex subida (room: $roomId)")
         } catch (e: Exception) {
             Log.e("ArDepthFragment", "❌ Error subiendo foto punto $cornerIndex: ${e.message}")
+        } finally {
+            conn?.disconnect()
         }
     }
 }

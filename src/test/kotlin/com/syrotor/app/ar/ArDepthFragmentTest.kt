@@ -2,6 +2,7 @@ package com.syrotor.app.ar
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -102,14 +103,19 @@ class ArDepthFragmentTest : AppTestBase() {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    /** Las cuatro esquinas de una habitación de 3 x 2 m y "Siguiente": la habitación guardada. */
-    private fun ArDepthFragment.scanRoom(): Room3DModel {
+    /** Las cuatro esquinas de una habitación de 3 x 2 m y "Siguiente". */
+    private fun ArDepthFragment.scanCorners() {
         listOf(-1.5f to -1f, 1.5f to -1f, 1.5f to -3f, -1.5f to -3f).forEach { (x, z) ->
             StandInDevice.aimAt(x, FLOOR_Y, z)
             frame()
             click(R.id.btnAddPoint)
         }
         click(R.id.btnPaso2)
+    }
+
+    /** [scanCorners]: la habitación guardada. */
+    private fun ArDepthFragment.scanRoom(): Room3DModel {
+        scanCorners()
         return currentRoom3D!!
     }
 
@@ -151,6 +157,19 @@ class ArDepthFragmentTest : AppTestBase() {
     }
 
     @Test
+    fun habitacionesGuardadasQueNoSeLeenNoSeSobrescriben() {
+        // Guardadas por otra versión de la app: a su objeto le faltan campos obligatorios
+        val prefs = app.getSharedPreferences("syrotor_prefs", Context.MODE_PRIVATE)
+        val antiguas = """[{"id":"sala","name":"Sala","placedObjects":[{"id":"x"}]}]"""
+        prefs.edit().putString("rooms_local_v2", antiguas).commit()
+        ActivityScenario.launch(ArDepthFragmentActivity::class.java).scan {
+            scanCorners()
+            assertEquals("⚠ No se pudo guardar la habitación", text(R.id.tvInstrucciones))
+        }
+        assertEquals(antiguas, prefs.getString("rooms_local_v2", null))
+    }
+
+    @Test
     fun catalogoFiltraPorCategoriaSubcategoriaYBusqueda() {
         ActivityScenario.launch(ArDepthFragmentActivity::class.java).scan {
             scanRoom()
@@ -184,6 +203,10 @@ class ArDepthFragmentTest : AppTestBase() {
             touch(binding.glSurfaceAr, binding.glSurfaceAr.width / 2f, binding.glSurfaceAr.height / 2f)
             frame()
             assertEquals(1, placedObjects.size)
+            // La caja del objeto abarca el modelo dibujado: del suelo a sus 0,85 m de alto
+            val caja = placedObjects.single().let { it.renderer.getBoundingBoxCorners(it.anchor, 2.1f, 0.85f, 0.95f) }
+            assertEquals(FLOOR_Y, caja[0][1], 1e-3f)
+            assertEquals(FLOOR_Y + 0.85f, caja[4][1], 1e-3f)
             until { saved(room.id).size == 1 }
             val obj = saved(room.id).single()
             assertEquals("5", obj.catalogoItemId)

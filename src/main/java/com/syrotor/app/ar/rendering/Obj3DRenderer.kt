@@ -248,18 +248,18 @@ void main() {
 
     fun getBoundingBoxCorners(anchor: Anchor, targetWidth: Float, targetHeight: Float, targetDepth: Float, isWallObject: Boolean = false, wallNormal: Triple<Float, Float, Float>? = null): List<FloatArray> {
         // Returns nothing until a model is loaded. Otherwise it returns eight world-space points:
-        // the four corners at y = 0 first, then the four at y = halfH.
+        // the four corners at y = 0 first, then the four at y = targetHeight, the drawn model's
+        // full height.
         if (indexCount == 0) return emptyList()
 
         val halfW = targetWidth / 2f
-        val halfH = targetHeight / 2f
         val halfD = targetDepth / 2f
 
         val cornersLocal = listOf(
             floatArrayOf(-halfW, 0f, -halfD), floatArrayOf(halfW, 0f, -halfD),
             floatArrayOf(halfW, 0f, halfD), floatArrayOf(-halfW, 0f, halfD),
-            floatArrayOf(-halfW, halfH, -halfD), floatArrayOf(halfW, halfH, -halfD),
-            floatArrayOf(halfW, halfH, halfD), floatArrayOf(-halfW, halfH, halfD)
+            floatArrayOf(-halfW, targetHeight, -halfD), floatArrayOf(halfW, targetHeight, -halfD),
+            floatArrayOf(halfW, targetHeight, halfD), floatArrayOf(-halfW, targetHeight, halfD)
         )
 
         val anchorMatrix = FloatArray(16)

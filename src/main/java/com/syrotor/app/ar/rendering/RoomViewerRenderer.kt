@@ -65,7 +65,7 @@ class RoomViewerRenderer(
     // ============================================================
     private var floorTexId = 0
     private var floorNormId = 0
-    @Volatile private var pendingFloorSet: FloorTextureSet? = null
+    private val pendingFloorSet = java.util.concurrent.atomic.AtomicReference<FloorTextureSet?>(null)
 
     data class FloorTextureSet(
         val albedo: android.graphics.Bitmap,
@@ -223,8 +223,8 @@ class RoomViewerRenderer(
         }
 
         // aplicar texturas de piso pendientes
-        pendingFloorSet?.let { ts ->
-            pendingFloorSet = null
+        // Taken and cleared in one step, so a set queued meanwhile waits for the next frame.
+        pendingFloorSet.getAndSet(null)?.let { ts ->
             val albedoId = uploadTexture(ts.albedo)
             if (albedoId != null) {
                 // The old texture is deleted only after the new upload succeeds, so a failed
@@ -246,16 +246,22 @@ class RoomViewerRenderer(
         // aplicar texturas de pared pendientes
         if (pendingWallSets.isNotEmpty()) {
             // Only the latest set per segment is uploaded, because a newer queue call for the same
-            // index replaces the older entry.
-            val pendingCopy = pendingWallSets.entries.toList()
-            pendingWallSets.clear()
+            // index replaces the older entry. Each entry is removed as it is taken, so a set queued
+            // meanwhile stays for the next frame.
+            val pendingCopy = pendingWallSets.keys.mapNotNull { k -> pendingWallSets.remove(k)?.let { k to it } }
             for ((segIdx, ts) in pendingCopy) {
                 val albedoId = uploadTexture(ts.albedo)
                 if (albedoId != null) {
                     // Index -1 means all walls. Every stored map, including earlier per-segment
                     // ones, is deleted so the new set shows everywhere.
                     if (segIdx == -1) {
-                        // Apply to all walls and clear specific segments so "All" takes effect everywhere
+                        // Apply to all walls and clear specific segments so "All" takes effect everywhere.
+                        // A map of the previous all-walls set that this set lacks leaves the renderer
+                        // too, so it never samples a deleted id.
+                        if (wallNormIds.containsKey(-1)) wallWithOpeningsRenderer.setCustomNormalMap(0)
+                        if (wallHeightIds.containsKey(-1)) wallWithOpeningsRenderer.setCustomHeightTexture(0)
+                        if (wallRoughIds.containsKey(-1)) wallWithOpeningsRenderer.setCustomRoughnessTexture(0)
+                        if (wallSpecIds.containsKey(-1)) wallWithOpeningsRenderer.setCustomSpecularTexture(0)
                         wallTexIds.values.forEach { deleteTexture(it) }
                         wallTexIds.clear()
                         wallNormIds.values.forEach { deleteTexture(it) }
@@ -655,12 +661,12 @@ class RoomViewerRenderer(
 
     fun queueFloorTextureBitmap(bmp: android.graphics.Bitmap) {
         // Replaces any floor set still waiting, so only the latest one is uploaded.
-        pendingFloorSet = FloorTextureSet(bmp)
+        pendingFloorSet.set(FloorTextureSet(bmp))
     }
 
     fun queueFloorTextureSet(albedo: android.graphics.Bitmap?, normal: android.graphics.Bitmap? = null) {
         // Without an albedo (a failed download) nothing is queued.
-        pendingFloorSet = FloorTextureSet(albedo ?: return, normal)
+        pendingFloorSet.set(FloorTextureSet(albedo ?: return, normal))
     }
 
     fun queueWallTextureBitmap(bmp: android.graphics.Bitmap, segmentIndex: Int = -1, textureKey: String = "") {

@@ -7,11 +7,13 @@ object ShaderUtil {
 
     /**
      * Throws a RuntimeException carrying the GL info log if compiling or linking fails. A program
-     * that fails to link is deleted before the throw.
+     * that fails to link is deleted with its shaders before the throw, and so is the vertex shader
+     * when the fragment shader fails to compile.
      */
     fun createProgram(vertSrc: String, fragSrc: String): Int {
         val vert = compileShader(GLES20.GL_VERTEX_SHADER,   vertSrc)
-        val frag = compileShader(GLES20.GL_FRAGMENT_SHADER, fragSrc)
+        val frag = try { compileShader(GLES20.GL_FRAGMENT_SHADER, fragSrc) }
+            catch (e: RuntimeException) { GLES20.glDeleteShader(vert); throw e }
 
         val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vert)
@@ -24,6 +26,8 @@ object ShaderUtil {
         if (status[0] == 0) {
             val log = GLES20.glGetProgramInfoLog(program)
             GLES20.glDeleteProgram(program)
+            GLES20.glDeleteShader(vert)
+            GLES20.glDeleteShader(frag)
             throw RuntimeException("Program link error: $log")
         }
         return program

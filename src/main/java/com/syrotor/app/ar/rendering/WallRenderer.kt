@@ -8,7 +8,7 @@ import android.opengl.Matrix
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.acos
-import kotlin.math.sin
+import kotlin.math.cos
 import kotlin.math.sqrt
 
 class WallRenderer {
@@ -99,9 +99,9 @@ class WallRenderer {
             drawWallsFallback(viewMatrix, projMatrix, points3D, _compatWallHeight)
             return
         }
-        // draw always closes the path, so the last corner joins back to the first and no end caps
-        // appear.
-        drawWalls(viewMatrix, projMatrix, points3D, true, _compatWallHeight, 0.9f, 0.95f, 1.0f, 0.35f)
+        // Three or more corners close the path, so the last corner joins back to the first and no
+        // end caps appear. Two corners are a single open wall.
+        drawWalls(viewMatrix, projMatrix, points3D, points3D.size > 2, _compatWallHeight, 0.9f, 0.95f, 1.0f, 0.35f)
     }
 
     private fun drawWallsFallback(viewMatrix: FloatArray, projMatrix: FloatArray, points: List<Triple<Float, Float, Float>>, height: Float) {
@@ -124,10 +124,10 @@ class WallRenderer {
         val uColor = GLES20.glGetUniformLocation(fallbackProgram, "u_Color")
         
         // The fallback path does not flatten Y, so each wall starts from its own corners' heights.
-        // It always wraps around, so with two corners the same wall is drawn twice.
+        // It wraps around from three corners on; two corners draw their one wall once.
         val n = points.size
         val verts = ArrayList<Float>()
-        for (i in points.indices) {
+        for (i in 0 until if (n > 2) n else n - 1) {
             val p1 = points[i]; val p2 = points[(i + 1) % n]
             verts.add(p1.first); verts.add(p1.second); verts.add(p1.third)
             verts.add(p2.first); verts.add(p2.second); verts.add(p2.third)
@@ -218,7 +218,7 @@ class WallRenderer {
      */
     private fun calculateAdjustedSegments(points: List<Triple<Float, Float, Float>>, closePath: Boolean): List<WallSegment> {
         val pointCount = points.size
-        // Per-corner miter offset: averaged normal scaled by 1/sin(half angle), clamped to [1, 4]
+        // Per-corner miter offset: averaged normal scaled by 1/cos(half the turn), clamped to [1, 4]
         val adjustments = mutableListOf<Pair<Float, Float>>()
         for (i in 0 until pointCount) {
             // On an open path the first point has no real previous neighbour, so it reuses itself.
@@ -250,10 +250,10 @@ class WallRenderer {
             val halfAngle = angle / 2.0
             var scale = 1.0f
             // Worked numbers: for a right-angle corner dot is 0, the angle is π/2 and the half
-            // angle π/4, so 1/sin gives a scale of about 1.414. For a straight run the angle is 0
-            // and the guard keeps the scale at 1.
+            // angle π/4, so 1/cos gives a scale of about 1.414. A turn of a few degrees stays close
+            // to 1, and for a straight run the angle is 0 and the guard keeps the scale at 1.
             if (halfAngle > 0.01) {
-                val factor = (1.0 / sin(halfAngle)).toFloat().coerceIn(1f, 4f)
+                val factor = (1.0 / cos(halfAngle)).toFloat().coerceIn(1f, 4f)
                 scale = factor
             }
             adjustments.add(Pair(avgNormX * scale, avgNormZ * scale))

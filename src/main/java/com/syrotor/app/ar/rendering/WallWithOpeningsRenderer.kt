@@ -303,7 +303,8 @@ class WallWithOpeningsRenderer {
             if (op.topHeight < wallH) drawSolid(vm, pm, oic, oio, oic2, oio2, op.topHeight, wallH, r, g, b)
             drawOpeningThickness(vm, pm, oic, oio, oic2, oio2, op.bottomHeight, op.topHeight, r*0.9f, g*0.9f, b*0.9f)
 
-            curPos = op.endPos
+            // An opening that ends inside an earlier, longer one does not move the position back.
+            curPos = maxOf(curPos, op.endPos)
         }
 
         // The last solid piece ends on the mitered corner points so it joins the next wall.

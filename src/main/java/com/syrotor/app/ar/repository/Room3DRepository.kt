@@ -38,9 +38,18 @@ class Room3DRepository private constructor(context: Context) {
         }.getOrDefault(emptyList())
     }
 
+    /**
+     * The stored rooms for a write. JSON that fails to decode throws instead of reading as empty,
+     * so a save or delete never overwrites rooms it could not read.
+     */
+    private fun storedRoomsForWrite(): List<Room3DModel> {
+        val raw = prefs.getString(KEY_ROOMS, null) ?: return emptyList()
+        return json.decodeFromString(ListSerializer(Room3DModel.serializer()), raw)
+    }
+
     fun saveRoom(room: Room3DModel): Boolean {
         return try {
-            val list = getAllRooms().toMutableList()
+            val list = storedRoomsForWrite().toMutableList()
             val idx = list.indexOfFirst { it.id == room.id }
             // An existing id is replaced in place, so order is kept. A new room goes to the front,
             // so rooms stay newest-first by insertion.
@@ -62,7 +71,7 @@ class Room3DRepository private constructor(context: Context) {
     fun updateRoom(room: Room3DModel) = saveRoom(room)
 
     fun deleteRoom(roomId: String) {
-        val list = getAllRooms().filter { it.id != roomId }
+        val list = storedRoomsForWrite().filter { it.id != roomId }
         prefs.edit()
             .putString(KEY_ROOMS, json.encodeToString(ListSerializer(Room3DModel.serializer()), list))
             .commit()

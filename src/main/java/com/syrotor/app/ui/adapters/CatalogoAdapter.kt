@@ -196,11 +196,12 @@ class CatalogoAdapter(
         // Non-numeric input is shown unchanged with the euro sign appended, e.g. "consultar"
         // becomes "consultar €".
         val num = precio.toDoubleOrNull() ?: return "$precio €"
-        val euros = num.toLong()
-        // Adding 0.5 before truncating rounds to the nearest cent, e.g. "12.5" gives euros 12,
-        // cents 50.5 truncated to 50, printed as "12,50 €"; padStart turns a cents value of 5 into
-        // "05".
-        val cents = ((num - euros) * 100 + 0.5).toLong()
+        // Adding 0.5 before truncating rounds to the nearest cent, e.g. "12.5" gives 1250.5
+        // truncated to 1250, printed as "12,50 €", and "12.999" carries into "13,00 €"; padStart
+        // turns a cents value of 5 into "05".
+        val totalCents = (num * 100 + 0.5).toLong()
+        val euros = totalCents / 100
+        val cents = totalCents % 100
         return "$euros,${cents.toString().padStart(2, '0')} €"
     }
 

@@ -15,15 +15,15 @@ data class PresupuestoResumen(
             // iva is a fraction, not a percentage: 0.21 on base 100 gives 21.
             val ivaImporte = base * iva
             val total = base + ivaImporte
-            // The deposit adds a fixed 60, so reserva plus restante exceed the total by 60: a
-            // total of 100 gives 120 and 40.
+            // The deposit is 60 % of the total and the rest 40 %, so together they make the total:
+            // a total of 100 gives 60 and 40.
             return PresupuestoResumen(
                 lineas = lineas,
                 baseImponible = base,
                 ivaPorc = iva,
                 ivaImporte = ivaImporte,
                 totalConIva = total,
-                importeReserva = 60.0 + 0.6 * total,
+                importeReserva = 0.6 * total,
                 importeRestante = total * 0.4
             )
         }

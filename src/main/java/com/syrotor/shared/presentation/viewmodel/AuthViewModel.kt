@@ -91,6 +91,7 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
         _currentUser.value = null
         _registerState.value = RegisterState.Idle
         _forgotState.value = ForgotPasswordState.Idle
+        _profileUpdateState.value = ProfileUpdateState.Idle
     }
 
     fun register(name: String, email: String, password: String, passwordConfirmation: String, phone: String? = null) {

@@ -90,10 +90,10 @@ class NotificacionesViewModel(
                     // Solo actualizamos el contador sin pisar la lista si no cambió
                     _noLeidas.value = response.noLeidas
                     val current = _uiState.value
-                    // The list is replaced only when its length changed and a Success is already
-                    // shown; the counter above updates every time.
+                    // The list is replaced only when it changed and a Success is already shown;
+                    // the counter above updates every time.
                     if (current is NotificacionesUiState.Success &&
-                        current.notificaciones.size != response.notificaciones.size) {
+                        current.notificaciones != response.notificaciones) {
                         _uiState.value = NotificacionesUiState.Success(response.notificaciones, response.noLeidas)
                     }
                 }

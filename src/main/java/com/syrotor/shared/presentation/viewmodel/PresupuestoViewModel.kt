@@ -14,6 +14,7 @@ import com.syrotor.shared.data.model.ServicesConfig
 import com.syrotor.shared.data.model.UndoManager
 import com.syrotor.shared.data.repository.ReservaRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -62,6 +63,7 @@ class PresupuestoViewModel(
      */
     private var currentRoomId: String = ""
     private var reservaPagadaEnSesion: Boolean = false
+    private var instalacionJob: Job? = null
 
     // ── Undo / Redo ──────────────────────────────────────────────────────────
 
@@ -209,8 +211,10 @@ class PresupuestoViewModel(
         // is used.
         viewModelScope.launch { cargarPaymentMode() }
         // The installation line is added to the base lines passed in, not to the current resumen,
-        // so repeated loads never stack installation lines.
-        viewModelScope.launch { cargarInstalacion(roomArea, lineas) }
+        // so repeated loads never stack installation lines. A load still running for an earlier
+        // init is cancelled, so it cannot overwrite this resumen.
+        instalacionJob?.cancel()
+        instalacionJob = viewModelScope.launch { cargarInstalacion(roomArea, lineas) }
     }
 
     /** Obtiene el precio de instalación y lo añade como última línea. */
@@ -251,6 +255,12 @@ class PresupuestoViewModel(
     fun resetError() { _step.value = PresupuestoStep.Resumen }
 
     fun iniciarPago() {
+        // A deposit already paid in this session is never charged again, whichever step led back
+        // here.
+        if (reservaPagadaEnSesion) {
+            _step.value = PresupuestoStep.YaPagada
+            return
+        }
         val resumen = _resumen.value ?: return
         val items = resumen.lineas.map { linea ->
             when (linea.tipo) {

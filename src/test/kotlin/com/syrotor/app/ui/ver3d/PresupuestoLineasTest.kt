@@ -1,5 +1,6 @@
 package com.syrotor.app.ui.ver3d
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
@@ -9,8 +10,13 @@ import com.syrotor.app.AppTestBase
 import com.syrotor.app.ui.theme.SyroTorTheme
 import com.syrotor.shared.data.model.CatalogoItem
 import com.syrotor.shared.data.model.PlacedObject3D
+import com.syrotor.shared.data.model.PresupuestoLinea
 import com.syrotor.shared.presentation.viewmodel.MaterialParedResuelto
+import com.syrotor.shared.presentation.viewmodel.PresupuestoViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Líneas y totales del presupuesto con objetos, material de suelo y de paredes, como lo llama el visor 3D. */
@@ -58,5 +64,19 @@ class PresupuestoLineasTest : AppTestBase() {
 
         compose.onNodeWithText("Qué incluye").performClick()
         waitForText("• Fontanería y desagües")
+    }
+
+    @Test
+    fun laInstalacionDelEspacioAnteriorNoPisaElPresupuestoNuevo() {
+        val vm = PresupuestoViewModel(GlobalContext.get().get())
+        // Un espacio de 12 m² pide su instalación; enseguida llega otro sin área, sin instalación
+        vm.init("r1", emptyList(), roomArea = 12.0)
+        vm.init("r2", emptyList(), roomArea = 0.0)
+        val hasta = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < hasta) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(emptyList<PresupuestoLinea>(), vm.resumen.value!!.lineas)
     }
 }
