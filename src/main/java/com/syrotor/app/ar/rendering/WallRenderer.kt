@@ -251,8 +251,9 @@ class WallRenderer {
             var scale = 1.0f
             // Worked numbers: for a right-angle corner dot is 0, the angle is π/2 and the half
             // angle π/4, so 1/cos gives a scale of about 1.414. A turn of a few degrees stays close
-            // to 1, and for a straight run the angle is 0 and the guard keeps the scale at 1.
-            if (halfAngle > 0.01) {
+            // to 1, and for a straight run the angle is 0 and the guard keeps the scale at 1. The
+            // ends of an open path have one edge only, so they are no corner and keep 1 too.
+            if (halfAngle > 0.01 && prevLength > 0.001f && nextLength > 0.001f) {
                 val factor = (1.0 / cos(halfAngle)).toFloat().coerceIn(1f, 4f)
                 scale = factor
             }
