@@ -115,14 +115,14 @@ fun PresupuestoScreen(
                     ) {
                         items(
                             count = productos.size,
-                            key = ResumenItemsKey2(lineaKey, productos),
-                            contentType = ResumenItemsContentType3(ResumenItemsDefaultKey1, productos)
-                        ) { i -> with(ResumenProductoItem4(productos)) { Item(i) } }
+                            key = ResumenItemsKey(lineaKey, productos),
+                            contentType = ResumenItemsContentType(ResumenItemsDefaultContentType, productos)
+                        ) { i -> with(ResumenProductoItem(productos)) { Item(i) } }
                         items(
                             count = instalacion.size,
-                            key = ResumenItemsKey10(lineaKey, instalacion),
-                            contentType = ResumenItemsContentType11(ResumenItemsDefaultContentType5, instalacion)
-                        ) { i -> with(ResumenInstalacionItem12(instalacion)) { Item(i) } }
+                            key = ResumenItemsKey(lineaKey, instalacion),
+                            contentType = ResumenItemsContentType(ResumenItemsDefaultContentType, instalacion)
+                        ) { i -> with(ResumenInstalacionItem(instalacion)) { Item(i) } }
                         item { with(ResumenEconomicoItem(r)) { Item() } }
                         item { with(ResumenBathroomPhotosItem(roomId, hasBathroomPhotos)) { Item() } }
                         item { with(ResumenReservaItem(vm, paymentMode, hasBathroomPhotos)) { Item() } }

@@ -1,6 +1,6 @@
 package com.syrotor.app.ui.ver3d
 
-public class ResumenItemsKey10(
+public class ResumenItemsKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.syrotor.app.ui.ver3d
 
-public class ResumenItemsContentType11(
+public class ResumenItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.syrotor.shared.data.model.PresupuestoLinea
 
-public class ResumenProductoItem4(private val items: List<PresupuestoLinea>) {
+public class ResumenInstalacionItem(private val items: List<PresupuestoLinea>) {
     @Composable
     public fun LazyItemScope.Item(index: Int) {
-        // index must be valid for items; renders one product line card per index.
-        ProductoLineaCard(linea = items[index])
+        // index must be valid for items; renders one installation line card per index.
+        InstalacionLineaCard(linea = items[index])
     }
 }
