@@ -64,7 +64,7 @@ fun NotificacionesScreen(navController: NavController) {
                             items(
                                 count = notificaciones.size,
                                 key = NotificacionesKeyOf({ it.id }, notificaciones),
-                                contentType = NotificacionesContentTypeOf(NotificacionesDefaultKey, notificaciones),
+                                contentType = NotificacionesContentTypeOf(NotificacionesDefaultContentType, notificaciones),
                                 itemContent = { i -> NotificacionesItemContent(notificaciones, vm)(this, i) },
                             )
                         }

@@ -90,7 +90,7 @@ fun EspaciosScreen(navController: NavController) {
                                 items(
                                     count = rooms.size,
                                     key = ItemKeyAt({ it.id }, rooms),
-                                    contentType = ItemContentTypeAt(NullItemKey, rooms)
+                                    contentType = ItemContentTypeAt(NullContentType, rooms)
                                 ) { i -> RoomItemContent(rooms, openVer3d, showDelete)(this, i) }
                             }
                         }

@@ -62,7 +62,7 @@ internal fun BathroomPhotosUploader(roomId: String, onPhotosChanged: (Boolean) -
             items(
                 count = fotos.size,
                 key = ItemKeyLookup({ (it as CornerPhotoRemota).id }, fotos),
-                contentType = ItemContentTypeLookup(DefaultItemKey, fotos)
+                contentType = ItemContentTypeLookup(NullContentType, fotos)
             ) { i -> BathroomPhotoItemContent(fotos, vm, roomId)(this, i) }
             item { BathroomPhotoUploadItem(vm, roomId, uploading, pickerOpened, lastBytes)(this) }
         }
