@@ -18,7 +18,7 @@ fun KeepScreenOnEffect() {
     // Keyed on context: if it changes, onDispose clears the flag on the old Activity before the
     // new one gets it.
     DisposableEffect(context) {
-        val activity = findActivityRecursive(context)
+        val activity = findActivity(context)
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         onDispose {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -27,7 +27,7 @@ fun KeepScreenOnEffect() {
 }
 
 // Recorre la cadena de ContextWrapper hasta encontrar la Activity que controla la ventana.
-private fun findActivityRecursive(context: Context): Activity? {
+private fun findActivity(context: Context): Activity? {
     var ctx = context
     // Stops at the first context that is not a wrapper, so an application context yields null.
     while (ctx is ContextWrapper) {
