@@ -17,7 +17,7 @@ fun rememberVer3dLauncher(navController: NavController): (String) -> Unit {
     return remember {
         { roomId: String ->
             context.startActivity(
-                Intent(context, Ver3dActivity::class.java).apply { putExtra("room_id", roomId) }
+                Intent(context, Ver3dActivity::class.java).apply { putExtra(Ver3dActivity.EXTRA_ROOM_ID, roomId) }
             )
         }
     }
