@@ -42,7 +42,7 @@ private class AddToCart(private val cartVm: CartViewModel, private val item: Cat
     }
 }
 
-private class OpenItem(private val cartVm: CartViewModel, private val item: CatalogoTiendaItem, private val navController: NavController) : Function0<Unit> {
+private class OpenStore(private val cartVm: CartViewModel, private val item: CatalogoTiendaItem, private val navController: NavController) : Function0<Unit> {
     override fun invoke() {
         // The store is opened on the cart view model before its route is pushed; for storeId 7 the
         // route is "storeCatalog/7".
@@ -65,7 +65,7 @@ internal fun CatalogoTiendaItemCell(
             item,
             remember(item) { ShowDetail(item, showDetail) },
             remember(cartVm, item) { AddToCart(cartVm, item, addedSnack) },
-            remember(cartVm, item, navController) { OpenItem(cartVm, item, navController) }
+            remember(cartVm, item, navController) { OpenStore(cartVm, item, navController) }
         )
     }
 }
@@ -75,7 +75,7 @@ private fun CatalogoTiendaItemCard(
     item: CatalogoTiendaItem,
     onShowDetail: () -> Unit,
     onAddToCart: () -> Unit,
-    onOpenItem: () -> Unit
+    onOpenStore: () -> Unit
 ) {
     Card(Modifier.fillMaxWidth().clickable(onClick = onShowDetail)) {
         AsyncImage(
@@ -90,7 +90,7 @@ private fun CatalogoTiendaItemCard(
                 Text("${item.precio} €", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
                 // Solo los ítems con tienda llevan a su catálogo.
                 if (item.storeId != null) {
-                    IconButton(onClick = onOpenItem) { Icon(Icons.Default.Storefront, "Ver tienda") }
+                    IconButton(onClick = onOpenStore) { Icon(Icons.Default.Storefront, "Ver tienda") }
                 }
                 IconButton(onClick = onAddToCart) { Icon(Icons.Default.AddShoppingCart, "Añadir al carrito") }
             }
