@@ -28,7 +28,7 @@ import androidx.navigation.NavController
 import com.syrotor.app.ui.ver3d.rememberPresupuestoPagarRedsys
 import com.syrotor.app.ui.ver3d.rememberPresupuestoPagarStripe
 import com.syrotor.app.ui.ver3d.PresupuestoScreen
-import com.syrotor.app.ui.ver3d.Room3dWebViewer
+import com.syrotor.app.ui.ver3d.Room3dViewer
 import com.syrotor.app.ui.ver3d.RoomFloorPlanView
 import com.syrotor.app.ui.ver3d.RoomInfoBar
 import com.syrotor.shared.presentation.viewmodel.CatalogoUiState
@@ -173,7 +173,7 @@ fun Ver3dScreen(roomId: String, navController: NavController) {
                 )
             }
 
-            // FAB para abrir el visor 3D web (FAB colocado dentro del Box)
+            // FAB para abrir el visor 3D (FAB colocado dentro del Box)
             if (room != null) {
                 // The JSON is built from the room model, not from the local placedObjects state.
                 // Objects placed here appear in the 3D viewer only if they are also in
@@ -184,7 +184,7 @@ fun Ver3dScreen(roomId: String, navController: NavController) {
                             com.syrotor.shared.data.model.Room3DModel.serializer(),
                             room
                         )
-                        Room3dWebViewer.open(jsonStr)
+                        Room3dViewer.open(jsonStr)
                     },
                     modifier = Modifier
                         .align(Alignment.BottomEnd)

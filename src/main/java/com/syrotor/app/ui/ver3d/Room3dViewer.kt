@@ -9,7 +9,7 @@ import com.syrotor.shared.data.model.Room3DModel
 import kotlinx.serialization.json.Json
 import org.koin.core.context.GlobalContext
 
-object Room3dWebViewer {
+object Room3dViewer {
     /** Abre el visor 3D de la app (Ver3dActivity) para el espacio que describe el JSON. */
     fun open(roomJson: String) {
         val room = Json.decodeFromString(Room3DModel.serializer(), roomJson)
