@@ -102,12 +102,12 @@ fun RoomFloorPlanView(
         // no width or depth to fit.
         if (roomW < 0.01f || roomH < 0.01f) return@Canvas
 
-        val padding = 0.75f
+        val fitFraction = 0.75f
         // Fits the room into 75% of the canvas on the tighter axis, e.g. a 1000x800 px canvas and
         // a 5x4 m room give min(150, 150) = 150 px per metre.
         val baseScale = minOf(
-            size.width * padding / roomW,
-            size.height * padding / roomH
+            size.width * fitFraction / roomW,
+            size.height * fitFraction / roomH
         )
         val finalScale = baseScale * scale
 
@@ -323,9 +323,9 @@ private fun Float.fmt(dec: Int): String {
     // "2.5", padded to "2.50".
     val factor = 10f.pow(dec)
     val rounded = ((this * factor).roundToInt() / factor).toString()
-    val intPart = rounded.indexOf('.')
-    if (intPart < 0) return rounded + "." + "0".repeat(dec)
-    val currentDec = rounded.length - intPart - 1
+    val pointIndex = rounded.indexOf('.')
+    if (pointIndex < 0) return rounded + "." + "0".repeat(dec)
+    val currentDec = rounded.length - pointIndex - 1
     // Trimming drops float noise past dec digits, e.g. "3.4600001" becomes "3.46".
-    return if (currentDec >= dec) rounded.substring(0, intPart + dec + 1) else rounded + "0".repeat(dec - currentDec)
+    return if (currentDec >= dec) rounded.substring(0, pointIndex + dec + 1) else rounded + "0".repeat(dec - currentDec)
 }
