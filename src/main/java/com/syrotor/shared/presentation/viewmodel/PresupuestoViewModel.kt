@@ -59,7 +59,7 @@ class PresupuestoViewModel(
      */
     private var reservaId: Int = -1
     /**
-     * Empty until init runs. It is sent as templateId in both the reserva and the cita.
+     * Empty until init runs. It is sent as roomId in both the reserva and the cita.
      */
     private var currentRoomId: String = ""
     private var reservaPagadaEnSesion: Boolean = false
@@ -224,14 +224,14 @@ class PresupuestoViewModel(
         if (roomArea <= 0.0) return
 
         val result = repo.getPrecioInstalacionParaM2(roomArea)
-        result.onSuccess { (precioFloat, etiqueta) ->
+        result.onSuccess { (precio, serviciosIncluidos) ->
             val instalacionLinea = PresupuestoLinea(
                 nombre = "Instalación completa de baño",
                 imagenUrl = "",
-                precioUnitario = precioFloat.toDouble(),
+                precioUnitario = precio,
                 cantidad = 1.0,
                 tipo = PresupuestoLineaTipo.INSTALACION,
-                serviciosIncluidos = etiqueta,
+                serviciosIncluidos = serviciosIncluidos,
             )
             val lineasConInstalacion = lineasBase + instalacionLinea
             _resumen.value = PresupuestoResumen.build(lineasConInstalacion)
