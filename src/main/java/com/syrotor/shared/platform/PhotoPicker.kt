@@ -9,12 +9,12 @@ package com.syrotor.shared.platform
 class PhotoPicker {
 
     /**
-     * Pick a single photo. Invokes onPicked with the selected bytes; onCancel is invoked when the pick ends.
+     * Pick a single photo. Invokes onPicked with the selected bytes; onFinished is invoked when the pick ends.
      */
-    fun pickPhoto(onPicked: (ByteArray) -> Unit, onCancel: () -> Unit = {}) {
-        // onCancel also runs after a successful pick, because the holder calls onFinished on every
+    fun pickPhoto(onPicked: (ByteArray) -> Unit, onFinished: () -> Unit = {}) {
+        // onFinished also runs after a successful pick, because the holder calls onFinished on every
         // outcome.
-        PhotoPickerActivityHolder.requestPick(multi = false, onPicked = onPicked, onFinished = onCancel)
+        PhotoPickerActivityHolder.requestPick(multi = false, onPicked = onPicked, onFinished = onFinished)
     }
 
     /**
