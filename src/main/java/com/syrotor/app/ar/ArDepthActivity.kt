@@ -340,8 +340,8 @@ class ArDepthActivity : AppCompatActivity(), GLSurfaceView.Renderer {
             // ARCore orders hits by distance, so this is the nearest such surface.
             val hit = frame.hitTest(cx, cy).firstOrNull { h ->
                 val t = h.trackable
-                t is Plane && (t as Plane).isPoseInPolygon(h.hitPose) &&
-                (t as Plane).trackingState == TrackingState.TRACKING
+                t is Plane && t.isPoseInPolygon(h.hitPose) &&
+                t.trackingState == TrackingState.TRACKING
             }
             currentHitPose = hit?.hitPose
 
