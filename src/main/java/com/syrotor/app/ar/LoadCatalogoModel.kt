@@ -23,7 +23,7 @@ internal suspend fun Ver3dFragmentWrapper.loadCatalogoModel(modelUrl: String) {
                 // the screen is not left waiting.
                 isPlacementMode = false
                 isLoadingModel = false
-                loadingContainerr.visibility = View.GONE
+                modelLoadingContainer.visibility = View.GONE
                 Toast.makeText(context, "Error cargando modelo: ${e.message}", Toast.LENGTH_LONG).show()
                 Log.e(TAG, "Error ObjLoader: $modelUrl", e)
             }
@@ -34,7 +34,7 @@ internal suspend fun Ver3dFragmentWrapper.loadCatalogoModel(modelUrl: String) {
         withContext(Dispatchers.Main) {
             isPlacementMode = false
             isLoadingModel = false
-            loadingContainerr.visibility = View.GONE
+            modelLoadingContainer.visibility = View.GONE
             Toast.makeText(context, "Error inesperado: ${e.message}", Toast.LENGTH_SHORT).show()
             Log.e(TAG, "Excepción en carga modelo", e)
         }

@@ -82,7 +82,7 @@ class Ver3dFragmentWrapper : Fragment() {
     internal lateinit var renderer: RoomViewerRenderer
     internal lateinit var glSurface: GLSurfaceView
     internal lateinit var loadingContainer: View
-    internal lateinit var loadingContainerr: View
+    internal lateinit var modelLoadingContainer: View
 
     // ── Colocación de objetos ─────────────────────────────────────────────────
     internal var isLoadingModel = false
@@ -145,7 +145,7 @@ class Ver3dFragmentWrapper : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         glSurface = binding.glSurfaceView3D
         loadingContainer = binding.loadingContainer
-        loadingContainerr = binding.loadingContainerr
+        modelLoadingContainer = binding.loadingContainerr
 
         val room = roomRepository.getRoomById(arguments?.getString(Ver3dActivity.EXTRA_ROOM_ID).orEmpty())
         if (room == null) {
@@ -458,12 +458,12 @@ class Ver3dFragmentWrapper : Fragment() {
         isLoadingModel = true
         isPlacementMode = true
         objectsBS?.state = BottomSheetBehavior.STATE_HIDDEN
-        loadingContainerr.visibility = View.VISIBLE
+        modelLoadingContainer.visibility = View.VISIBLE
         viewLifecycleOwner.lifecycleScope.launch { loadCatalogoModel(item.fullModelo3D) }
     }
 
     internal fun presentLoadedModel() {
-        loadingContainerr.visibility = View.GONE
+        modelLoadingContainer.visibility = View.GONE
         mostrarInfo("Toca el suelo para colocar: ${selectedCatalogoItem?.nombre}")
     }
 
