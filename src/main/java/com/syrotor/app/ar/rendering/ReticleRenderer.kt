@@ -24,9 +24,9 @@ class ReticleRenderer {
          */
         private const val RETICLE_SIZE     = 0.05f
         /**
-         * RETICLE_SIZE_ASO is the length of each claw line.
+         * RETICLE_CLAW_SIZE is the length of each claw line.
          */
-        private const val RETICLE_SIZE_ASO = 0.10f
+        private const val RETICLE_CLAW_SIZE = 0.10f
         /**
          * The circle uses 32 segments, which means 33 vertices.
          */
@@ -161,7 +161,7 @@ class ReticleRenderer {
      * Alinea las garras según la dirección del paso desde el ancla anterior.
      */
     private fun drawCorner(currentPose: Pose, previousPose: Pose?) {
-        val s = RETICLE_SIZE_ASO
+        val s = RETICLE_CLAW_SIZE
         val vertices: FloatArray
 
         if (previousPose != null) {
@@ -206,7 +206,7 @@ class ReticleRenderer {
      * With no direction available, the claw follows the local X, Y and Z axes.
      */
     private fun getDefaultCorner(): FloatArray {
-        val s = RETICLE_SIZE_ASO
+        val s = RETICLE_CLAW_SIZE
         return floatArrayOf(
             0f, 0f, 0f,   0f, s, 0f,
             0f, 0f, 0f,   s, 0f, 0f,
