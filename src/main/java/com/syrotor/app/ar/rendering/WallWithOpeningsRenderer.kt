@@ -267,7 +267,7 @@ class WallWithOpeningsRenderer {
         innerS: Triple<Float,Float,Float>, outerS: Triple<Float,Float,Float>,
         innerE: Triple<Float,Float,Float>, outerE: Triple<Float,Float,Float>,
         wallH: Float, openings: List<Opening>,
-        r: Float, g: Float, b: Float, tf: Float
+        r: Float, g: Float, b: Float, perpSign: Float
     ) {
         if (openings.isEmpty()) {
             drawSolid(vm, pm, innerS, outerS, innerE, outerE, 0f, wallH, r, g, b)
@@ -289,13 +289,13 @@ class WallWithOpeningsRenderer {
                 // joins the previous wall. Interior cuts are offset straight across this segment
                 // instead.
                 val (osi, oso) = if (curPos == 0f) Pair(innerS, outerS) else 
-                    straightPts(centerStart, ux, uz, len * curPos, WALL_THICKNESS * tf)
-                val (osi2, oso2) = straightPts(centerStart, ux, uz, len * op.startPos, WALL_THICKNESS * tf)
+                    straightPts(centerStart, ux, uz, len * curPos, WALL_THICKNESS * perpSign)
+                val (osi2, oso2) = straightPts(centerStart, ux, uz, len * op.startPos, WALL_THICKNESS * perpSign)
                 drawSolid(vm, pm, osi, oso, osi2, oso2, 0f, wallH, r, g, b)
             }
 
-            val (oic, oio) = straightPts(centerStart, ux, uz, len * op.startPos, WALL_THICKNESS * tf)
-            val (oic2, oio2) = straightPts(centerStart, ux, uz, len * op.endPos, WALL_THICKNESS * tf)
+            val (oic, oio) = straightPts(centerStart, ux, uz, len * op.startPos, WALL_THICKNESS * perpSign)
+            val (oic2, oio2) = straightPts(centerStart, ux, uz, len * op.endPos, WALL_THICKNESS * perpSign)
             
             // The piece below is skipped for doors and for sills of 0.01 or less. The piece above
             // is skipped when the opening reaches the wall top.
@@ -309,19 +309,19 @@ class WallWithOpeningsRenderer {
 
         // The last solid piece ends on the mitered corner points so it joins the next wall.
         if (curPos < 1f) {
-            val (osi, oso) = straightPts(centerStart, ux, uz, len * curPos, WALL_THICKNESS * tf)
+            val (osi, oso) = straightPts(centerStart, ux, uz, len * curPos, WALL_THICKNESS * perpSign)
             drawSolid(vm, pm, osi, oso, innerE, outerE, 0f, wallH, r, g, b)
         }
     }
 
-    private fun straightPts(start: Triple<Float,Float,Float>, ux: Float, uz: Float, dist: Float, halfThick: Float): Pair<Triple<Float,Float,Float>, Triple<Float,Float,Float>> {
+    private fun straightPts(start: Triple<Float,Float,Float>, ux: Float, uz: Float, dist: Float, thickness: Float): Pair<Triple<Float,Float,Float>, Triple<Float,Float,Float>> {
         val cx = start.first + ux * dist
         val cz = start.third  + uz * dist
         val cy = start.second
         val i = Triple(cx, cy, cz)
-        // The second point lies on the segment's left normal (-uz, ux). halfThick receives the
+        // The second point lies on the segment's left normal (-uz, ux). thickness receives the
         // full WALL_THICKNESS times the sign.
-        val o = Triple(cx + (-uz * halfThick), cy, cz + (ux * halfThick))
+        val o = Triple(cx + (-uz * thickness), cy, cz + (ux * thickness))
         return Pair(i, o)
     }
 
