@@ -254,8 +254,7 @@ class WallRenderer {
             // to 1, and for a straight run the angle is 0 and the guard keeps the scale at 1. The
             // ends of an open path have one edge only, so they are no corner and keep 1 too.
             if (halfAngle > 0.01 && prevLength > 0.001f && nextLength > 0.001f) {
-                val factor = (1.0 / cos(halfAngle)).toFloat().coerceIn(1f, 4f)
-                scale = factor
+                scale = (1.0 / cos(halfAngle)).toFloat().coerceIn(1f, 4f)
             }
             adjustments.add(Pair(avgNormX * scale, avgNormZ * scale))
         }
