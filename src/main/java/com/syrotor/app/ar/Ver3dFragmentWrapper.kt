@@ -446,7 +446,7 @@ class Ver3dFragmentWrapper : Fragment() {
     private fun mostrarInfoProducto(item: CatalogoItem) {
         val dialog = BottomSheetDialog(requireContext())
         dialog.setContentView(ComposeView(requireContext()).apply {
-            setContent { SyroTorThemeContent(item, dialog, this@Ver3dFragmentWrapper)() }
+            setContent { ThemedInfoProductoSheet(item, dialog, this@Ver3dFragmentWrapper)() }
         })
         dialog.show()
     }

@@ -6,7 +6,7 @@ import com.syrotor.app.ui.theme.SyroTorTheme
 import com.syrotor.shared.data.model.CatalogoItem
 
 // Contenido de la ficha envuelto en SyroTorTheme
-internal class SyroTorThemeContent(
+internal class ThemedInfoProductoSheet(
     private val item: CatalogoItem,
     private val dialog: BottomSheetDialog,
     private val wrapper: Ver3dFragmentWrapper
