@@ -173,7 +173,7 @@ class Ver3dFragmentWrapper : Fragment() {
         // Texturas guardadas, catálogo y objetos guardados de la sala
         loadingContainer.visibility = View.VISIBLE
         viewLifecycleOwner.lifecycleScope.launch {
-            DefaultTexturesApplier(room, this@Ver3dFragmentWrapper).applyTextures()
+            SavedTexturesApplier(room, this@Ver3dFragmentWrapper).applyTextures()
             materialSueloRepository.getMaterialSuelo().onSuccess { sueloAdapter.submitList(it) }
             materialParedRepository.getMaterialPared().onSuccess { paredAdapter.submitList(it) }
             catalogoRepository.getCatalogo()

@@ -2,7 +2,7 @@ package com.syrotor.app.ar
 
 import com.syrotor.shared.data.model.Room3DModel
 
-class DefaultTexturesApplier(
+class SavedTexturesApplier(
     private val room: Room3DModel,
     private val wrapper: Ver3dFragmentWrapper,
 ) {
