@@ -227,11 +227,11 @@ class WallWithOpeningsRenderer {
         for (i in corners.indices) {
             val c1 = corners[i]
             val c2 = corners[(i + 1) % corners.size]
-            val pInnerStart = normals[i]
-            val pInnerEnd   = normals[(i+1) % normals.size]
+            val perpStart = normals[i]
+            val perpEnd   = normals[(i+1) % normals.size]
 
-            val innerS = Triple(c1.first + pInnerStart.first*centerOffset, c1.second, c1.third + pInnerStart.second*centerOffset)
-            val innerE = Triple(c2.first + pInnerEnd.first*centerOffset,   c2.second,   c2.third + pInnerEnd.second*centerOffset)
+            val outerS = Triple(c1.first + perpStart.first*centerOffset, c1.second, c1.third + perpStart.second*centerOffset)
+            val outerE = Triple(c2.first + perpEnd.first*centerOffset,   c2.second,   c2.third + perpEnd.second*centerOffset)
 
             // For segments, the 'centerline' is just c1 to c2
             val openings = findOpenings(i, c1, c2, doors, windows)
@@ -253,7 +253,7 @@ class WallWithOpeningsRenderer {
 
             // The corner line is passed as the inner face and the offset line as the outer face.
             // perpSign is forwarded so cuts along the wall offset to the same side as the corners.
-            drawSegmentWithOpenings(viewMatrix, projectionMatrix, c1, c2, c1, innerS, c2, innerE, wallHeight, openings, wr, wg, wb, perpSign)
+            drawSegmentWithOpenings(viewMatrix, projectionMatrix, c1, c2, c1, outerS, c2, outerE, wallHeight, openings, wr, wg, wb, perpSign)
 
             // Restore
             albedoTextureId = oldAlb; normalMapId = oldNor; heightTextureId = oldHei
