@@ -44,16 +44,16 @@ class WallRenderer {
     private var specularTextureId = -1
 
     // Corners and wall height set through setCornerPoints and drawn by draw()
-    private var _compatCorners: List<FloatArray> = emptyList()
-    private var _compatWallHeight = 2.5f
+    private var _corners: List<FloatArray> = emptyList()
+    private var _wallHeight = 2.5f
 
     /**
      * The list is stored as given, not copied. Each entry needs at least three values read as x, y
      * and z, with y up.
      */
     fun setCornerPoints(corners: List<FloatArray>, wallHeight: Float) {
-        _compatCorners = corners
-        _compatWallHeight = wallHeight
+        _corners = corners
+        _wallHeight = wallHeight
     }
 
     fun createOnGlThread(context: Context) {
@@ -92,16 +92,16 @@ class WallRenderer {
 
     fun draw(viewMatrix: FloatArray, projMatrix: FloatArray) {
         // Fewer than two corners draws nothing.
-        if (_compatCorners.size < 2) return
-        val points3D = _compatCorners.map { Triple(it[0], it[1], it[2]) }
+        if (_corners.size < 2) return
+        val points3D = _corners.map { Triple(it[0], it[1], it[2]) }
         // Without textures, walls are drawn as flat translucent quads with the same colour.
         if (!texturesLoaded) {
-            drawWallsFallback(viewMatrix, projMatrix, points3D, _compatWallHeight)
+            drawWallsFallback(viewMatrix, projMatrix, points3D, _wallHeight)
             return
         }
         // Three or more corners close the path, so the last corner joins back to the first and no
         // end caps appear. Two corners are a single open wall.
-        drawWalls(viewMatrix, projMatrix, points3D, points3D.size > 2, _compatWallHeight, 0.9f, 0.95f, 1.0f, 0.35f)
+        drawWalls(viewMatrix, projMatrix, points3D, points3D.size > 2, _wallHeight, 0.9f, 0.95f, 1.0f, 0.35f)
     }
 
     private fun drawWallsFallback(viewMatrix: FloatArray, projMatrix: FloatArray, points: List<Triple<Float, Float, Float>>, height: Float) {
