@@ -28,8 +28,7 @@ class MaterialSueloRepository : KoinComponent {
             val response = client.get {
                 url(serverUrl(BASE))
             }
-            val list: List<MaterialSueloItem> = response.body<List<MaterialSueloItem>>()
-            Result.success(list)
+            Result.success(response.body<List<MaterialSueloItem>>())
         } catch (e: Exception) {
             Result.failure(e)
         }
