@@ -8,7 +8,7 @@ suspend fun ArDepthFragment.showSavedObjectsToast(objectsData: List<PlacedObject
     // The count is the list size, so an empty list shows 0.
     Toast.makeText(
         context,
-        "✅ ${objectsData.size} ${"objetos guardados"}",
+        "✅ ${objectsData.size} objetos guardados",
         Toast.LENGTH_SHORT
     ).show()
 }
