@@ -207,7 +207,8 @@ class ArDepthFragmentTest : AppTestBase() {
             val caja = placedObjects.single().let { it.renderer.getBoundingBoxCorners(it.anchor, 2.1f, 0.85f, 0.95f) }
             assertEquals(FLOOR_Y, caja[0][1], 1e-3f)
             assertEquals(FLOOR_Y + 0.85f, caja[4][1], 1e-3f)
-            until { saved(room.id).size == 1 }
+            // Guardado y su aviso, antes de cargar otro modelo: el aviso no tapa el error de después
+            until { text(R.id.tvInstrucciones) == "✅ Sofá Lino 3 plazas colocado" }
             val obj = saved(room.id).single()
             assertEquals("5", obj.catalogoItemId)
             assertEquals(0.5f, obj.positionX, 1e-3f)
